@@ -1,0 +1,5 @@
+package com.galsadex.mRescue;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,26 @@
+package com.galsadex.mRescue.knowledge;
+
+import java.util.Comparator;
+
+public class StringComparator implements Comparator<String>{
+
+	//比较文件名
+	@Override
+	public int compare(String lhs, String rhs) {
+		String[] tmp1 = lhs.split("\\.");
+		String[] tmp2 = rhs.split("\\.");
+		// Compares only lhs's numeric parts before its extension, so "2.html" equals "2.3.html";
+		// rhs needs as many parts.
+		for (int i = 0; i < tmp1.length - 1; i++) {
+			int part1 = Integer.parseInt(tmp1[i]);
+			int part2 = Integer.parseInt(tmp2[i]);
+			if (part1 > part2) {
+				return 1;
+			} else if (part1 < part2) {
+				return -1;
+			}
+		}
+		return 0;
+	}
+
+}

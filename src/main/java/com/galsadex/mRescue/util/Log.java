@@ -1,0 +1,87 @@
+package com.galsadex.mRescue.util;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Logs go to logcat and are also appended to mRescue.txt under /mRescue on external storage.
+ */
+final public class Log {
+	private static final boolean ISSHOWN = true ;
+	private static final String HEALTH_PATH ="/mRescue" ;
+	private static final String LOG_FILE = "mRescue.txt" ;
+	
+	public static void logf(String tag, String string) { 
+		String ttag = tag ;
+		String stringg = string ;
+		
+		// A null tag or message is written as an empty string rather than "null".
+		if(tag == null){
+			ttag = "" ;
+		}
+		if(string == null){
+			stringg = "" ;
+		}
+		// Line layout: timestamp, three spaces, tag, "(Thread:<id>):", message, newline.
+		String content = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "   "  + ttag +"(Thread:" + Thread.currentThread().getId()  + "):" + stringg +"\n"  ;
+		android.util.Log.v("mRescue log", content);		
+
+		String dirPath = Environment.getExternalStorageDirectory().toString()+HEALTH_PATH;
+		File dirFile = new File(dirPath);
+		if (!dirFile.exists()) {
+			// mkdir creates only the last directory level and its result is not checked.
+			dirFile.mkdir();
+		}
+		String path = Environment.getExternalStorageDirectory().toString()+HEALTH_PATH + "/" + LOG_FILE;
+		File f = new File(path);
+		if (!f.exists()) {
+			try {
+				f.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		FileOutputStream fs;
+		try {
+			// true opens the file in append mode so earlier entries are kept. The file is reopened
+			// on every call.
+			fs = new FileOutputStream(f,true);
+			fs.write(content.getBytes());
+			fs.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+    }
+    
+    public static void logfe(String tag,String string, Exception e){
+    	String stringg = string ;
+		
+    	if(string == null){
+    		stringg = "" ;
+		}
+    	
+    	if(e != null){
+	    	StackTraceElement[] traceElements = e.getStackTrace() ;
+	    	for( StackTraceElement element : traceElements){
+	    		// Adds one line per stack frame. The exception's own message is not included.
+	    		stringg += "\n" + element.getClassName() + ":" + element.getFileName() + "at line:" + element.getLineNumber() ;
+	    	}
+    	}
+    	logf(tag,stringg)  ;
+    }
+    
+    public static void dd(String tag,String val) { 
+    	// ISSHOWN is a constant true, so dd always logs at debug level.
+    	if(ISSHOWN) {
+    		android.util.Log.d(tag, val) ;
+    	}
+    }
+}

@@ -1,0 +1,14 @@
+package com.galsadex.mRescue.util;
+
+import java.util.UUID;
+
+public class UUIDUtil {
+	/**
+	 * Returns a new random UUID on every call, in the 36-character hyphenated form.
+	 */
+	public static String getMyUUID() {
+		UUID uuid = UUID.randomUUID();
+		String uniqueId = uuid.toString();
+		return uniqueId;
+	}
+}
