@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -48,6 +49,7 @@ public class MRescueApplication extends Application {
 
 	public void onCreate() {
 		super.onCreate();
+		ACRA.init(this);
 		// The Baidu map SDK must be initialized before any map view is created. Doing it here
 		// covers every activity.
 		SDKInitializer.initialize(this);

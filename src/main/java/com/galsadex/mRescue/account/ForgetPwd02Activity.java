@@ -312,7 +312,7 @@ public class ForgetPwd02Activity extends BaseActivity implements View.OnClickLis
                         String content = message.getMessageBody();
                         String sender = message.getOriginatingAddress();
                         if (sender.equals(Constant.SMS_CODE_SENDER)) {
-                            content.substring(6, 12);
+                            phoneCodeET.setText(content.substring(6, 12));
                         }
                     }
                 }

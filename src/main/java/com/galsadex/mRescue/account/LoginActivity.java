@@ -118,6 +118,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         forgetPwdTV = (TextView) findViewById(R.id.user_forget_pwd);
         forgetPwdTV.setOnClickListener(this);
 
+        titleBackBT = (ImageView) findViewById(R.id.title_back_img);
+        titleBackBT.setOnClickListener(this);
+
         mDialog = new MProgressDialog(this, getResources().getString(R.string.login_loading));
         fromWhere = getIntent().getStringExtra("fromWhere");
     }

@@ -171,7 +171,7 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
                         String content = message.getMessageBody();
                         String sender = message.getOriginatingAddress();
                         if (sender.equals(Constant.SMS_CODE_SENDER)) {
-                            content.substring(6, 12);
+                            phoneCodeET.setText(content.substring(6, 12));
                         }
                     }
                 }

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map/location SDK (no drawing, no map server).
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map/location SDK (no drawing, no map server).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class TransitRouteResult extends SearchResult {
+
+	List<TransitRouteLine> routeLines;
+
+	public List<TransitRouteLine> getRouteLines() {
+		return routeLines;
+	}
+}
