@@ -559,11 +559,11 @@ public class StubServer {
 
 	Map<String, Object> cpcList(Map<String, String> p, User u, boolean anonymous) {
 		if (u == null && !anonymous) return badUser();
-		String kw = nz(p.get("cpcName")).isEmpty() ? nz(p.get("cpcid")) : nz(p.get("cpcName"));
+		String kw = nz(p.get("cpcName")), id = nz(p.get("cpcid"));
 		Double lat = dbl(p.get("lat")), lng = dbl(p.get("lng"));
 		boolean located = lat != null && lng != null;
 		List<Cpc> l = new ArrayList<>();
-		for (Cpc c : cpcs) if (c.name.contains(kw) || String.valueOf(c.id).equals(kw)) l.add(c);
+		for (Cpc c : cpcs) if (c.name.contains(kw) && (id.isEmpty() || id.equals(String.valueOf(c.id)))) l.add(c);
 		l.sort(Comparator.comparing((Cpc c) -> u == null || !Objects.equals(u.defCpc, c.id))
 				.thenComparingDouble(c -> located ? km(lat, lng, c.lat, c.lng) : c.id));
 		List<Map<String, Object>> items = new ArrayList<>();

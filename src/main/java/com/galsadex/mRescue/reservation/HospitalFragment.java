@@ -101,7 +101,7 @@ public class HospitalFragment extends Fragment implements AdapterView.OnItemClic
 				List<CpcEntity> loadlList = (List<CpcEntity>) loadMap
 						.get("cpcList");
 
-				mListView.stopRefresh();
+				mListView.stopLoadMore();
 
 				if (loadErrorCode == 0) {
 

@@ -147,7 +147,7 @@ public class HospitalFragment extends Fragment implements
 	    User user = AccountManage.getUser(getActivity());
 
 	    Map<String, Object> hospitalMap = Hospital.getCPCList(getActivity(),
-		    user.getName(), user.getPwd(), searchTag,"", lng, lat,pageNo);
+		    user.getName(), user.getPwd(), "", searchTag, lng, lat,pageNo);
 	    
 	    Message msg = handler.obtainMessage();
 	    if (this.taskType == ACTION_HOSPITAL_NET_LOAD) {
