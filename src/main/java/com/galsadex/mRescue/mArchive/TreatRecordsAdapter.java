@@ -96,8 +96,8 @@ public class TreatRecordsAdapter extends BaseAdapter {
 		}
 
         mHolder.cpcName.setText(recordList.get(position).getCpcName());
-        mHolder.deptName.setText("");
-        mHolder.doctName.setText("");
+        mHolder.deptName.setText(recordList.get(position).getDeptName());
+        mHolder.doctName.setText(recordList.get(position).getDoctName());
         mHolder.treatDate_pre.setTypeface(Typeface.MONOSPACE,Typeface.ITALIC);
         mHolder.treatDate.setText(recordList.get(position).getTreatDate());
 		String docComment = recordList.get(position).getDocComment().trim();

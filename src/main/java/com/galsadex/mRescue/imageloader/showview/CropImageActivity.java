@@ -91,9 +91,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			name = System.currentTimeMillis() + ".jpg";// 使用时间当名字
 			File dir = new File(path);
 			if (!dir.exists()) {
-				// mkdir creates only the last directory level, so this works only when the mRescue
-				// folder already exists.
-				dir.mkdir();
+				dir.mkdirs();
 			}
 			File file = new File(dir, name);
 			try {
