@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -156,6 +157,10 @@ public class DoctorDetailActivity extends BaseActivity implements
 		// The description goes through StringUtil.half2Fullchange before it is shown; the other
 		// fields are set as received.
 		doctorExplainTV.setText(StringUtil.half2Fullchange(dEntity.getAbout()));
+		// 出诊时间表：点击时段回到onReservation预约
+		DoctorWorkAdapter workAdapter = new DoctorWorkAdapter(this, dEntity.getScheduleList());
+		workAdapter.setOnReservationListener(this);
+		((ListView) findViewById(R.id.listview_doctor_work)).setAdapter(workAdapter);
 		// Scrolls back to the top once the new text has changed the content height.
 		parentView.smoothScrollTo(0, 0);
 	}

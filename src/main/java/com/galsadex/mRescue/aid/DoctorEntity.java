@@ -78,6 +78,10 @@ public class DoctorEntity implements Serializable {
 		this.about = about;
 	}
 
+	public List<ScheduleEntity> getScheduleList() {
+		return scheduleList;
+	}
+
 	public void setScheduleList(List<ScheduleEntity> scheduleList) {
 		this.scheduleList = scheduleList;
 	}
