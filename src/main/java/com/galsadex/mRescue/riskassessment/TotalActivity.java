@@ -5,9 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 
 import com.galsadex.mRescue.BaseFragmentActivity;
+import com.galsadex.mRescue.MainActivity;
 import com.galsadex.mRescue.R;
 
 public class TotalActivity extends BaseFragmentActivity {
@@ -30,6 +32,15 @@ public class TotalActivity extends BaseFragmentActivity {
                     .replace(R.id.total_risk, sexActivityFragment)
                     .commit();
 
+        }
+    }
+
+    // the title bar's android:onClick in OverallCholesterolFragment's layout calls this
+    public void onClick(View v) {
+        if (v.getId() == R.id.title_home_img) {
+            startActivity(new Intent(this, MainActivity.class));
+        } else {
+            finish();
         }
     }
 
