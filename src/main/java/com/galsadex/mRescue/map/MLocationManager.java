@@ -123,6 +123,10 @@ public class MLocationManager {
 		        openGps();
 		    }
 		    
+			// 只保留一个监听：上一次的监听不移除时，一次定位会发出多次广播
+			if (locationListener != null) {
+				locationManager.removeUpdates(locationListener);
+			}
 			locationListener = new LocationListener() {
 				int count = 0;
 		    	
