@@ -79,8 +79,8 @@ public class CpcDetailActivity extends BaseActivity implements
 	public static final int ADD_CPC_FAIL_CODE = 404;
 
 	/**
-	 * isHaveCpc picks whether the default button offers cancel or set. It starts false, so set is
-	 * offered until a set succeeds here.
+	 * isHaveCpc picks whether the default button offers cancel or set. It starts from the centre's
+	 * isDefault and follows each set or cancel that succeeds here.
 	 */
 	private boolean isHaveCpc = false;
 	private boolean isSetCpc = false;
@@ -133,6 +133,8 @@ public class CpcDetailActivity extends BaseActivity implements
 		// The "cpcDetail" extra must be present. An id of -1 skips loading, and contentView is
 		// then never made visible by this class.
 		cEntity = (CpcEntity) getIntent().getSerializableExtra("cpcDetail");
+		// 根据isDefault判断该急救中心是否已经设置为默认急救中心
+		isHaveCpc = cEntity.getIsDefault() == 1;
 		if (cEntity.getId() != -1) {
 			mDialog.show();
 			loadCpcDetail(cEntity.getId());
@@ -206,7 +208,7 @@ public class CpcDetailActivity extends BaseActivity implements
 
 		// 设为默认急救中心
 		case R.id.set_default_btn:
-			// A center already set as default during this visit offers cancel instead of set.
+			// A center that is the default offers cancel instead of set.
 			if (isHaveCpc) {
 				Resources resources = getResources();
 				final TextDialog dialog = new TextDialog(

@@ -3,7 +3,6 @@ package com.galsadex.mRescue.db;
 import android.content.Context;
 import android.os.Handler;
 
-import com.galsadex.mRescue.MRescueApplication;
 import com.galsadex.mRescue.aid.CpcEntity;
 
 import java.util.Collections;
@@ -26,16 +25,11 @@ public class LoadLocalFile {
 	}
 
 	/**
-	 * 在线程池中查询缓存，结果（List<CpcEntity>）以what发给handler
+	 * 查询缓存，结果（List<CpcEntity>）以what发给handler。在调用线程上查询，消息排在其后的网络结果之前
 	 */
-	public void uploadLocalCache(final int what) {
-		MRescueApplication.getThreadPool().submit(new Runnable() {
-			@Override
-			public void run() {
-				List<CpcEntity> list = new CpcDao(context).queryCpc();
-				handler.obtainMessage(what, list).sendToTarget();
-			}
-		});
+	public void uploadLocalCache(int what) {
+		List<CpcEntity> list = new CpcDao(context).queryCpc();
+		handler.obtainMessage(what, list).sendToTarget();
 	}
 
 	/**

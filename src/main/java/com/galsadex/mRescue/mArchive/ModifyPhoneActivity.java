@@ -86,6 +86,10 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 				loadDialog.dismiss();
 				if (errorCode == 0) {
 					HintToast.makeText(ModifyPhoneActivity.this, "手机号码修改成功", false).show();
+					// 登录名随手机号改变
+					User user = AccountManage.getUser(ModifyPhoneActivity.this);
+					user.setName(newPhone.getText().toString().trim());
+					AccountManage.saveUser(ModifyPhoneActivity.this, user);
 					Intent intent = new Intent();
 					// Returns the field text as read at reply time, without the trim applied on
 					// submit, under result code 20.

@@ -167,10 +167,11 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 20 from ModifyPhoneActivity carries the new number under "phoneNum". Other
-		// results leave the field unchanged.
+		// Result code 20 from ModifyPhoneActivity carries the new number under "phoneNum", and the
+		// saved login now carries it as the name. Other results leave the field unchanged.
 		if (ACTION_MODIFY_PHONE == requestCode && 20 == resultCode) {
 			uPhoneNumTV.setText(data.getStringExtra("phoneNum"));
+			user = AccountManage.getUser(PersonActivity.this);
 		}
 	}
 

@@ -13,7 +13,7 @@ public class MatchUtil {
 	
 	public static boolean isEmail(String str) {
 		int aIndex = str.indexOf("@");
-		int dotIndex = str.indexOf(".");
+		int dotIndex = str.indexOf(".", aIndex);
 		if (aIndex != -1 && aIndex != 0 && dotIndex - aIndex >= 1
 				&& str.length() - 1 - dotIndex >= 1) {
 			return true;

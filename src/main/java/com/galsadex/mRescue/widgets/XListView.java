@@ -9,7 +9,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,8 +44,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderMax = (int) (60 * getResources().getDisplayMetrics().density);
 		mHeader = new TextView(context);
 		mHeader.setGravity(Gravity.CENTER);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeader, null, false);
+		// The row wraps the header, whose exact height (0 until pulled) a ListView row could not
+		// keep: the list measures a row of height 0 at its full height.
+		FrameLayout headerRow = new FrameLayout(context);
+		headerRow.addView(mHeader, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerRow, null, false);
 		setHeaderText(R.string.xlistview_header_hint_normal);
 
 		int pad = mHeaderMax / 4;
@@ -116,7 +121,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeader.getLayoutParams();
 		lp.height = Math.max(0, height);
 		mHeader.setLayoutParams(lp);
 	}

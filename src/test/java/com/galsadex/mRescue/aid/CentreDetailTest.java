@@ -69,6 +69,14 @@ public class CentreDetailTest {
 		AidSteps.backWithResult(detail, aid, request[0]);
 		waitUntil("my default centre first", () -> "1.清河社区医院急救站".equals(cell(list, 0, R.id.hospital_name)));
 
+		// opened again, my default centre offers to cancel it
+		CpcDetailActivity mine = openDetail(aid, list, 0, request);
+		click(mine, R.id.set_default_btn);
+		assertEquals(string(R.string.cancle_hospital_dialog_title), confirm());
+		waitForToast("取消默认成功");
+		AidSteps.backWithResult(mine, aid, request[0]);
+		waitUntil("the centres by distance", () -> "1.上地医院胸痛中心".equals(cell(list, 0, R.id.hospital_name)));
+
 		// another centre set and cancelled in one visit leaves no default: the list is by distance again
 		CpcDetailActivity other = openDetail(aid, list, 2, request);
 		assertEquals("回龙观中心医院胸痛中心", text(other, R.id.cpc_detail_title));

@@ -84,6 +84,15 @@ public class CentresTest {
 		assertEquals(MapActivity.class.getName(), route.getComponent().getClassName());
 		assertEquals(40.0335, route.getDoubleExtra("latitude", 0), 1e-9);
 		assertEquals(116.3356, route.getDoubleExtra("longitude", 0), 1e-9);
+
+		// the next visit shows the cached centres once created; the located page then takes their place
+		ActivityController<AidActivity_updated> next = Robolectric.buildActivity(AidActivity_updated.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView cached = next.get().findViewById(R.id.listview_cpc);
+		assertTrue(count(cached) > 0);
+		next.start().postCreate(null).resume().visible();
+		waitUntil("the located page", () -> cached.getFooterViewsCount() == 1);
+		assertEquals(firstPage, names(cached));
 	}
 
 	/** Sets the active network (null: none) and tells the app, as the system does. */

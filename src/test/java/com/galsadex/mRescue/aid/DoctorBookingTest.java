@@ -11,6 +11,7 @@ import static com.galsadex.mRescue.aid.AidSteps.cell;
 import static com.galsadex.mRescue.aid.AidSteps.confirm;
 import static com.galsadex.mRescue.aid.AidSteps.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.DayOfWeek;
@@ -21,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galsadex.mRescue.R;
 import com.galsadex.mRescue.account.LoginActivity;
@@ -34,6 +37,7 @@ import com.galsadex.mRescue.reservation.ReservationActivity;
 import com.galsadex.mRescue.util.Constant;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoctorBookingTest {
 
 	/** The doctors tab of the reservations screen, once its first page shows. */
@@ -82,6 +86,10 @@ public class DoctorBookingTest {
 			assertEquals("08:00-11:30", cell(week, i, R.id.work_time1));
 			assertEquals(day == DayOfWeek.THURSDAY ? "14:00-17:00" : "", cell(week, i, R.id.work_time2));
 		}
+		// a slot shows its time whole, its lines within its height
+		waitUntil("the week laid out", () -> week.getChildCount() == 2 && !week.isLayoutRequested());
+		TextView slot = week.getChildAt(0).findViewById(R.id.work_time1);
+		assertTrue(slot.getLayout().getHeight() <= slot.getHeight() - slot.getTotalPaddingTop() - slot.getTotalPaddingBottom());
 
 		AidSteps.tapIn(week, 0, R.id.work_time1);
 		assertEquals(string(R.string.res_dialog_title), confirm());

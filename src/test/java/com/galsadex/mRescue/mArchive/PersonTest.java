@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.galsadex.mRescue.R;
+import com.galsadex.mRescue.account.AccountManage;
 import com.galsadex.mRescue.account.LoginActivity;
 import com.galsadex.mRescue.util.MD5;
 
@@ -46,7 +47,7 @@ public class PersonTest {
 		click(person, R.id.user_marital_married);
 		type(person, R.id.user_height, "175.5");
 		type(person, R.id.user_weight, "60");
-		type(person, R.id.user_email, "li@example.com");
+		type(person, R.id.user_email, "kong.linghui@example.cn");
 		((Spinner) person.findViewById(R.id.user_bloodtype)).setSelection(4);
 		click(person, R.id.submit_btn);
 		waitForToast(string(R.string.tip_submit_success));
@@ -58,7 +59,7 @@ public class PersonTest {
 		assertTrue(((RadioButton) again.findViewById(R.id.user_marital_married)).isChecked());
 		assertEquals("175.5", text(again, R.id.user_height));
 		assertEquals("60.0", text(again, R.id.user_weight));
-		assertEquals("li@example.com", text(again, R.id.user_email));
+		assertEquals("kong.linghui@example.cn", text(again, R.id.user_email));
 		assertEquals("O型", ((Spinner) again.findViewById(R.id.user_bloodtype)).getSelectedItem());
 	}
 
@@ -117,6 +118,10 @@ public class PersonTest {
 		waitForToast("手机号码修改成功");
 		shadowOf(person).receiveResult(modifyIntent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		assertEquals(newPhone, text(person, R.id.user_phone_num));
+		// the saved login follows it: the profile saves on the same screen
+		assertEquals(newPhone, AccountManage.getUser(RuntimeEnvironment.getApplication()).getName());
+		click(person, R.id.submit_btn);
+		waitForToast(string(R.string.tip_submit_success));
 		// the server took it as the login name
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.user_name, newPhone);

@@ -150,6 +150,10 @@ public class TreatRecordsTest {
 		TreatRecordsActivity records = openNext(archive, TreatRecordsActivity.class);
 		ListView list = waitForRows(records, R.id.tv_treatRecords, 10);
 		assertEquals(10, list.getCount() - 2);
+		// the pull-to-refresh header stays out of sight until the list is pulled
+		waitUntil("the list laid out", () -> !list.isLayoutRequested());
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertEquals(0, list.getChildAt(0).getHeight());
 		assertEquals("2014-05-11", rowText(list, 1, R.id.tv_treatDate));
 		assertEquals(string(R.string.text_empty_doctComment), rowText(list, 1, R.id.tv_doctComment));
 		ListAdapter adapter = list.getAdapter();
