@@ -1,5 +1,7 @@
 package com.galsadex.mRescue;
 
+import java.util.concurrent.locks.LockSupport;
+
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -11,7 +13,8 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
  * Host fix (set in robolectric.properties): Robolectric's SystemClock.sleep only moves its fake clock
  * forward and returns at once, so the app's worker loops that pace themselves with it (MainActivity's
  * banner, DownloadActivity's progress poll) spin and flood the main looper. Off the main thread this
- * sleeps for real, as on a device; on the main thread it keeps Robolectric's behaviour.
+ * sleeps for real, as on a device; on the main thread it keeps Robolectric's behaviour. A thread whose
+ * test has ended (ShadowLeftoverThreads) does not wake from it.
  */
 @Implements(SystemClock.class)
 public class ShadowBackgroundSleep extends ShadowPausedSystemClock {
@@ -26,6 +29,9 @@ public class ShadowBackgroundSleep extends ShadowPausedSystemClock {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+		while (ShadowLeftoverThreads.ENDED.contains(Thread.currentThread())) {
+			LockSupport.park();
 		}
 	}
 }

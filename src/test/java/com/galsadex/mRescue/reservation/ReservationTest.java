@@ -68,7 +68,8 @@ public class ReservationTest {
 		ListView allDoctors = (ListView) reservations.findViewById(R.id.listview_res_doctor);
 		waitUntil("all doctors", () -> rows(allDoctors).size() == 10 && rows(allDoctors).get(0).startsWith("张建国|"));
 		tap(allDoctors, 1);
-		assertEquals("李秀兰", text(openNext(reservations, DoctorDetailActivity.class), R.id.doctor_detail_name));
+		DoctorDetailActivity second = openNext(reservations, DoctorDetailActivity.class);
+		waitUntil("the second doctor's detail", () -> "李秀兰".equals(text(second, R.id.doctor_detail_name)));
 
 		click(reservations, R.id.nav_tv_mReservation);
 		assertEquals(View.GONE, reservations.findViewById(R.id.title_search_img).getVisibility());

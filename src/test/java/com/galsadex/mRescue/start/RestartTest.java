@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +59,22 @@ public class RestartTest {
 	@Test
 	public void savedAccountStartsOnMainAndLogsInAgain() {
 		String phone = registerAndSaveUser();
-		MainActivity main = openNext(launch(), MainActivity.class);
+		Intent toMain = waitForStarted(launch());
+		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, toMain);
+		MainActivity main = controller.get();
 		assertEquals("launc", main.getIntent().getStringExtra("form"));
-		waitUntil("the re-login", () -> serverLogged("POST login " + phone + " -> 0"));
-		shadowOf(Looper.getMainLooper()).idle();
+		// MainActivity's handler notes the re-login reply, then acts on it
+		int checkLogin = ReflectionHelpers.getStaticField(MainActivity.class, "ACTION_ChECK_LOGIN");
+		boolean[] replied = {false};
+		ReflectionHelpers.setField(ReflectionHelpers.getField(main, "mHandler"), "mCallback",
+				(Handler.Callback) msg -> {
+					replied[0] |= msg.what == checkLogin;
+					return false;
+				});
+		controller.setup();
+		waitUntil("the re-login reply", () -> replied[0]);
+		assertTrue(serverLogged("POST login " + phone + " -> 0"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(main.isFinishing());
 	}
