@@ -1,5 +1,6 @@
 package com.galsadex.mRescue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -52,7 +53,7 @@ public class ShadowLeftoverThreads extends ShadowPausedMessageQueue {
 	private static boolean markEnded() {
 		boolean busy = false;
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			String frames = java.util.Arrays.toString(thread.getValue());
+			String frames = Arrays.toString(thread.getValue());
 			if (thread.getKey() == Thread.currentThread() || frames.contains("android.os.Looper.loop(")) {
 				continue;
 			}
