@@ -365,10 +365,7 @@ public class StubServer {
 		}
 		if (u == null) {
 			if (!known(method)) return reply(100, "不支持的方法：" + method);
-			Map<String, Object> r = badUser();
-			// the app reads familyInfo before errorCode, so it needs one to see the 101
-			if (method.equals("getFamilyHistory")) r.put("familyInfo", fill(new LinkedHashMap<>(), FAMILY_KEYS, Map.of()));
-			return r;
+			return badUser();
 		}
 		switch (method) {
 			case "resetPhoneNum": {

@@ -164,7 +164,7 @@ public class Account {
 		params.put("method", method);
 		params.put("loginName", loginName);
 		params.put("password", password);
-		String result = HttpUtil.http_get(url, params);
+		String result = HttpUtil.http_post(url, params);
 		Map<String , Object> resultMap = new HashMap<String, Object>();
 		if (result != null) {
 			 try{
@@ -248,7 +248,7 @@ public class Account {
 		params.put("phonenum", phonenum);
 		params.put("checkCode", checkCode);
 		
-		String result = HttpUtil.http_get(baseUrl, params);
+		String result = HttpUtil.http_post(baseUrl, params);
 		Map<String , Object> resultMap = new HashMap<String, Object>();
 		if (result != null) {
 			 try{

@@ -70,14 +70,14 @@ public class Archive {
 		params.put("loginName", loginName);
 		params.put("password", password);
 		
-		String result = HttpUtil.http_get(baseUrl, params);
+		String result = HttpUtil.http_post(baseUrl, params);
 		Map<String , Object> map = new HashMap<String, Object>();
 		if (result != null) {
 			try {
 				 JSONObject mObject = new JSONObject(result);
 				 map.put("errorCode", mObject.getInt("errorCode"));
 				 map.put("errorMsg", mObject.get("errorMsg"));
-				 JSONObject bObject = (JSONObject) mObject.get("baseInfo");
+				 JSONObject bObject = mObject.optJSONObject("baseInfo");
 				 if (bObject != null) {
 					 PersonEntity pEntity = new PersonEntity();
 					 pEntity.setId(bObject.getInt("id"));
@@ -156,14 +156,14 @@ public class Archive {
 		params.put("loginName", loginName);
 		params.put("password", password);
 		
-		String result = HttpUtil.http_get(baseUrl, params);
+		String result = HttpUtil.http_post(baseUrl, params);
 		Map<String , Object> map = new HashMap<String, Object>();
 		if (result != null) {
 			try {
 				JSONObject mObject = new JSONObject(result);
 				map.put("errorCode", mObject.getInt("errorCode"));
 				map.put("errorMsg", mObject.get("errorMsg"));
-				JSONObject pObject = (JSONObject) mObject.get("healthInfo");
+				JSONObject pObject = mObject.optJSONObject("healthInfo");
 				if(pObject != null) {
 					 PersonHistoryEntity mEntity = new PersonHistoryEntity();
 					 mEntity.setId(pObject.getInt("id"));

@@ -45,7 +45,7 @@ public class Doctor {
 		params.put("doctorName", doctorName);
 		params.put("pageNo", StringUtil.int2String(pageNo));
 		params.put("pageSize", StringUtil.int2String(10));
-		String result = HttpUtil.http_get(url, params);
+		String result = HttpUtil.http_post(url, params);
 		Map<String, Object> doctorMap = new HashMap<String, Object>();
 		List<DoctorEntity> dList = null;
 		if (result != null) {
@@ -104,7 +104,7 @@ public class Doctor {
 		params.put("pageSize", StringUtil.int2String(10));
 
 		Log.d("doctor", "url:" + url + "|method:" + method);
-		String result = HttpUtil.http_get(url, params);
+		String result = HttpUtil.http_post(url, params);
 		Map<String, Object> doctorMap = new HashMap<String, Object>();
 		List<DoctorEntity> dList = null;
 		if (result != null) {
@@ -156,7 +156,7 @@ public class Doctor {
 		params.put("loginName", loginName);
 		params.put("password", password);
 		params.put("doctorId", StringUtil.int2String(doctorId));
-		String result = HttpUtil.http_get(url, params);
+		String result = HttpUtil.http_post(url, params);
 		DoctorEntity dEntity = null;
 		if (result != null) {
 			try {

@@ -110,14 +110,14 @@ public class FamilyHistoryNetOperator
 		params.put("loginName", loginName);
 		params.put("password", password);
 
-		String result = HttpUtil.http_get(url, params);
+		String result = HttpUtil.http_post(url, params);
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (result != null)
 		{
 			try
 			{
 				JSONObject mObject = new JSONObject(result);
-				JSONObject cObject = mObject.getJSONObject("familyInfo");
+				JSONObject cObject = mObject.optJSONObject("familyInfo");
 				map.put("errorCode", mObject.getInt("errorCode"));
 				map.put("errorMsg", mObject.get("errorMsg"));
 				if (cObject != null)

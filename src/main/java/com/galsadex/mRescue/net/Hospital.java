@@ -48,7 +48,7 @@ public class Hospital {
 		}
 		params.put("pageNo", StringUtil.int2String(pageNo));
 		params.put("pageSize", StringUtil.int2String(10));
-		String result = HttpUtil.http_get(base_url, params);
+		String result = HttpUtil.http_post(base_url, params);
 		// 日志中不输出密码
 		Map<String, String> logParams = new HashMap<String, String>(params);
 		logParams.remove("password");
@@ -112,7 +112,7 @@ public class Hospital {
 		params.put("pageNo", StringUtil.int2String(pageNo));
 		params.put("pageSize", StringUtil.int2String(10));
 
-		String result = HttpUtil.http_get(base_url, params);
+		String result = HttpUtil.http_post(base_url, params);
 		if (result != null) {
 			try {
 				JSONObject mObject = new JSONObject(result);
@@ -162,7 +162,7 @@ public class Hospital {
 				JSONObject mObject = new JSONObject(result);
 				resultMap.put("errorCode", mObject.getInt("errorCode"));
 				resultMap.put("errorMsg", mObject.getString("errorMsg"));
-				JSONObject cObject = (JSONObject) mObject.get("cpcInfo");
+				JSONObject cObject = mObject.optJSONObject("cpcInfo");
 				if (cObject != null) {
 					cEntity.setLng(cObject.getDouble("lng"));
 					cEntity.setLat(cObject.getDouble("lat"));

@@ -137,7 +137,7 @@ public class PastHistoryNetOperator {
 		params.put("loginName", loginName);
 		params.put("password", password);
 
-		String result = HttpUtil.http_get(url, params);
+		String result = HttpUtil.http_post(url, params);
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (result != null) {
 			try {

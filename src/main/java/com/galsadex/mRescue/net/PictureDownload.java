@@ -212,10 +212,14 @@ public class PictureDownload {
 				}
 				// Replaces any existing file of the same name.
 				FileOutputStream fos = new FileOutputStream(outFile);
-				while ((len = in.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				try {
+					while ((len = in.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					fos.close();
+					in.close();
 				}
-				fos.close();
 			} else {
 				result = false;
 			}
@@ -256,12 +260,15 @@ public class PictureDownload {
 				while ((line = reader.readLine()) != null) {
 					result.append(line);
 				}
+				reader.close();
 			}
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result.toString();
 	}
@@ -316,10 +323,14 @@ public class PictureDownload {
 					throw new IOException("invalid file name: " + name);
 				}
 				FileOutputStream fos = new FileOutputStream(outFile);
-				while ((len = in.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				try {
+					while ((len = in.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					fos.close();
+					in.close();
 				}
-				fos.close();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -89,8 +89,7 @@ public class TreatRecord {
 		params.put("password", password);
 		params.put("pageNo", StringUtil.int2String(pageNo));
 		params.put("pageSize", StringUtil.int2String(10));
-		// This list uses GET, while the other calls in this package use POST.
-		String result = HttpUtil.http_get(url, params); // get请求
+		String result = HttpUtil.http_post(url, params); // post请求
 
 		Map<String, Object> recordMap = new HashMap<String, Object>();
 		// Stays null when the array is empty.

@@ -121,6 +121,7 @@ public class BqfjNetworkConnectivityListener {
 			switch (msg.what) {
 			case START_POLLING:
 				start = true ;
+				removeMessages(UPDATE_POLLING) ;
 				// The first broadcast comes 10 * 1000 = 10000 ms after start, not immediately.
 				sendEmptyMessageDelayed(UPDATE_POLLING, 10 * 1000) ;
 				break;
@@ -169,11 +170,10 @@ public class BqfjNetworkConnectivityListener {
 				}
 			}
 
-			Iterator<Handler> iter = mHandlers.keySet().iterator();
-
 			// Notify registered handlers only when the connection has just come up
 			if (!oldConnected && mIsConnected) {
 				synchronized (mHandlers) {
+					Iterator<Handler> iter = mHandlers.keySet().iterator();
 					while (iter.hasNext()) {
 						Handler target = iter.next();
 						// The message's what is the code given to registerHandler.

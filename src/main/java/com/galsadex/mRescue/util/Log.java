@@ -47,13 +47,10 @@ final public class Log {
 				e.printStackTrace();
 			}
 		}
-		FileOutputStream fs;
-		try {
-			// true opens the file in append mode so earlier entries are kept. The file is reopened
-			// on every call.
-			fs = new FileOutputStream(f,true);
+		// true opens the file in append mode so earlier entries are kept. The file is reopened
+		// on every call.
+		try (FileOutputStream fs = new FileOutputStream(f,true)) {
 			fs.write(content.getBytes());
-			fs.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -33,7 +33,7 @@ public class MatchUtil {
 	
 	/**
 	 * An empty string counts as valid. Checks run in order, and only the first failing rule shows
-	 * a toast. A non-numeric 4-character value starting with 1 or 2 throws at parseInt.
+	 * a toast.
 	 */
 	public static boolean isYear(String str, Context context) {
 		boolean flag = true;
@@ -45,6 +45,9 @@ public class MatchUtil {
 			} else if (str.charAt(0) != '1' && str.charAt(0) != '2') {
 				flag = false;
 				Toast.makeText(context, "年份应以1或2开头", Toast.LENGTH_SHORT).show();
+			} else if (!str.matches("[0-9]{4}")) {
+				flag = false;
+				Toast.makeText(context, "年份应为4位数字", Toast.LENGTH_SHORT).show();
 			} else if (Integer.parseInt(str) < 1900) {
 				flag = false;
 				Toast.makeText(context, "年份必须大于等于1900", Toast.LENGTH_SHORT).show();

@@ -209,4 +209,33 @@ public class HistoryTest {
 		waitForToast("登录信息已失效，请重新登录");
 		openNext(archive, LoginActivity.class);
 	}
+
+	@Test
+	public void historyFetchesSendThePasswordInTheBody() throws Exception {
+		String phone = registerAndSaveUser();
+		ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
+		openRow(archive, R.id.family_history_layout, FamilyHistoryActivity.class);
+		java.nio.file.Path log = java.nio.file.Paths.get("target/stub-server/server.log");
+		waitUntil("family history fetched", () -> {
+			try {
+				return new String(java.nio.file.Files.readAllBytes(log), "UTF-8").contains(" getFamilyHistory " + phone + " -> 0\n");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
+		for (String line : java.nio.file.Files.readAllLines(log, java.nio.charset.StandardCharsets.UTF_8)) {
+			if (line.contains(" " + phone + " -> ")) {
+				assertTrue(line, line.startsWith("POST "));
+			}
+		}
+	}
+
+	@Test
+	public void aYearWithALetterShowsItsMessage() {
+		registerAndSaveUser();
+		PersonHistoryActivity history = openRow(Robolectric.buildActivity(ArchiveActivity.class).setup().get(),
+				R.id.person_history_layout, PersonHistoryActivity.class);
+		click(history, R.id.rb_is_drink);
+		assertRejected(history, R.id.et_begin_drink_year, "19a0", "年份应为4位数字");
+	}
 }
