@@ -72,6 +72,8 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 	public void onDestroyView() {
 		super.onDestroyView();
 		pageNo = 1;
+		// The rows go with the view, so the recreated view's cached page is not added to them.
+		mList.clear();
 		// Drops pending results so a late task cannot touch the views of a destroyed layout.
 		handler.removeCallbacksAndMessages(null);
 		// Pairs with registerReceiver in onCreateView, so each created view registers once.
@@ -97,8 +99,8 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 	
 	private void reFreshNetDoctorList() {
-		// The task reads pageNo only when it runs on the pool thread, so the reset must come
-		// before submit or the refresh would fetch a later page.
+		// The task takes pageNo when it is made, so the reset must come before it or the refresh
+		// would fetch a later page.
 		pageNo = 1;
 		MRescueApplication.getThreadPool().submit(new NetDoctorTask(ACTION_DOCTOR_NET_REFRESH));
 	}
@@ -125,6 +127,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 	
 	class NetDoctorTask implements  Runnable {
 		int taskType;
+		int page = pageNo;
 		public NetDoctorTask(int taskType) {
 			this.taskType = taskType;
 		}
@@ -134,13 +137,14 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 			User user = AccountManage.getUser(getActivity());
 			String userName = user.getName();
 			String userPwd = user.getPwd();
-			Map<String , Object> doctorMap = Doctor.getDoctorListByDoctorName(getActivity(), userName, userPwd,"",pageNo);
+			Map<String , Object> doctorMap = Doctor.getDoctorListByDoctorName(getActivity(), userName, userPwd,"",page);
 			Message msg = handler.obtainMessage();
 			if (ACTION_DOCTOR_NET_LOAD == taskType) {
 				msg.what = ACTION_DOCTOR_NET_LOAD;
 			}else if (ACTION_DOCTOR_NET_REFRESH == taskType) {
 				msg.what = ACTION_DOCTOR_NET_REFRESH;
 			}
+			msg.arg1 = page;
 			msg.obj = doctorMap;
 			handler.sendMessage(msg);
 		}
@@ -166,7 +170,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 					if (hasMore.equals("1")) {
 						// pageNo moves on only when the server reports another page, so the next
 						// load-more asks for the page after the one just shown.
-						pageNo++;
+						pageNo = msg.arg1 + 1;
 						// 添加页脚
 						mListView.addFoot();
 						mListView.setPullLoadEnable(true);
@@ -197,7 +201,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 				mListView.stopLoadMore();
 				if (errorCode == 0) {
 					if (hasMore.equals("1")) {
-						pageNo++;
+						pageNo = msg.arg1 + 1;
 						// 添加页脚
 						mListView.addFoot();
 						mListView.setPullLoadEnable(true);

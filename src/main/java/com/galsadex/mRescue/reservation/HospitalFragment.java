@@ -197,6 +197,7 @@ public class HospitalFragment extends Fragment implements AdapterView.OnItemClic
 				
 			case ACTION_HOSPITAL_CACHE_SORT:
 				sendDismissProgressBroadcast();
+				sortByDistance(mList);
 				mAdapter.notifyDataSetChanged();
 				
 				break;
@@ -239,8 +240,9 @@ public class HospitalFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Resets paging so a recreated view starts again at page 1.
+		// Resets paging and rows so a recreated view starts again at page 1 with no old rows.
 		pageNo = 1;
+		mList.clear();
 
 		// Drops queued results so the handler does not touch views of a destroyed layout.
 		handler.removeCallbacksAndMessages(null);
@@ -400,9 +402,8 @@ public class HospitalFragment extends Fragment implements AdapterView.OnItemClic
 		
 		@Override
 		public void run() {
-			// Sorts mList in place. The handler then only notifies the adapter.
-			sortByDistance(mList);
-
+			// Only sends the message: the handler sorts mList on the main thread, where the list is
+			// read and changed, and then notifies the adapter.
 			Message msg = handler.obtainMessage();
 			msg.what = taskType;
 

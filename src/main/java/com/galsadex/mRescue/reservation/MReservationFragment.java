@@ -116,7 +116,7 @@ public class MReservationFragment extends Fragment implements View.OnClickListen
     private BroadcastReceiver ReservationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("com.galsadex.mRescue.reservation.success" == intent.getAction()){
+            if("com.galsadex.mRescue.reservation.success".equals(intent.getAction())){
                 // 预约成功后就刷新列表
                 refreshReservationList(ACTION_RESERVATION_NET_REFRESH, currentStateType);
             }
@@ -146,6 +146,7 @@ public class MReservationFragment extends Fragment implements View.OnClickListen
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null || getView() == null) return;
             switch (msg.what) {
                 case ACTION_RESERVATION_REQUEST:
                     // net request
@@ -156,6 +157,11 @@ public class MReservationFragment extends Fragment implements View.OnClickListen
                     String errorMsg =(String) mMap.get("errorMsg");
                     String hasMore = (String) mMap.get("hasMore");
                     List<MyReservationEntity> localList = (List<MyReservationEntity>) mMap.get("recordList");
+                    // A reply for a state the user has since left is dropped; the new state's own
+                    // request is on its way.
+                    if ((Integer) mMap.get("stateType") != currentStateType) {
+                        break;
+                    }
                     // The dialog and both pull indicators are stopped before the result branch, so
                     // they end on success and on error alike.
                     loadDialog.dismiss();
@@ -177,8 +183,8 @@ public class MReservationFragment extends Fragment implements View.OnClickListen
                             mListView.setPullLoadEnable(false);
                             mListView.removeFoot();
                         }
-                        // An empty page keeps the current list and only shows the hint text for
-                        // the current state.
+                        // An empty load-more page keeps the current list, an empty refresh empties
+                        // it, and both show the hint text for the current state.
                         if(localList != null && localList.size()>0){
                             //添加进去，列表显示
                             proBar.setVisibility(View.GONE);
@@ -195,6 +201,10 @@ public class MReservationFragment extends Fragment implements View.OnClickListen
                         }else{
                             proBar.setVisibility(View.GONE);
                             noResHint.setVisibility(View.VISIBLE);
+                            if(msg.arg2 == ACTION_RESERVATION_NET_REFRESH){
+                                mList.clear();
+                                mAdapter.notifyDataSetChanged();
+                            }
 
                             // Only state types 1 to 4 have a hint string; any other value keeps
                             // the previous text.
@@ -343,6 +353,7 @@ public class MReservationFragment extends Fragment implements View.OnClickListen
             User user = AccountManage.getUser(getActivity());
             Map<String, Object> mMap = Reservation.getAppointmentList(getActivity(),
                     user.getName(), user.getPwd(), stateType, pageNo);
+            mMap.put("stateType", stateType);
             Message msg = mHandler.obtainMessage();
             msg.what = ACTION_RESERVATION_REQUEST;
             // Load tasks tag the message in arg1 and refresh tasks in arg2. The other field stays

@@ -108,14 +108,25 @@ public class ReservationActivity extends BaseFragmentActivity implements
 		pagerList.add(new HospitalFragment());
 		pagerList.add(new DoctorFragment());
 		MReservationFragment mReFragment = new MReservationFragment();
-		// The third page receives the filter choice made in the popup.
-		reservationListener = mReFragment;
+		// The third page receives the filter choice made in the popup. After a recreate the pager
+		// shows the restored page, which onAttachFragment has already taken.
+		if (reservationListener == null) {
+			reservationListener = mReFragment;
+		}
 		pagerList.add(mReFragment);
 
 		adapter = new PagerAdapter(getSupportFragmentManager());
 		mResPager.setAdapter(adapter);
 		tabIndicator.setViewPager(mResPager);
 		tabIndicator.setOnPageChangeListener(new GuidePageChangeListener());
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof MReservationFragment) {
+			reservationListener = (MReservationFragment) fragment;
+		}
 	}
 
 	@Override
@@ -134,7 +145,8 @@ public class ReservationActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Returns the fragments already held in pagerList instead of creating new ones, so the
-	 * instances in pagerList stay the live pages.
+	 * instances in pagerList are the live pages, except after a recreate, when the pager keeps the
+	 * restored ones.
 	 */
 	private class PagerAdapter extends FragmentStatePagerAdapter {
 

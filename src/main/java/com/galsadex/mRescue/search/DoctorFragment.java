@@ -48,6 +48,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null || getView() == null) return;
             @SuppressWarnings("unchecked")
             Map<String, Object> doctorMap = (Map<String, Object>) msg.obj;
             int errorCode = (Integer) doctorMap.get("errorCode");
@@ -140,7 +141,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
                 }
                 mList.clear();
                 mAdapter.notifyDataSetChanged();
-                Pattern pattern = Pattern.compile("^([0-9a-zA-Z]|[_]|[\\w\\u4e00-\\u9fa5\\-]+){0,10}$");
+                Pattern pattern = Pattern.compile("^[\\w\\u4e00-\\u9fa5\\-]*$");
                 if (pattern.matcher(searchTag).matches()) {
                     pageNo = 1;
                     reFreshDoctorList();

@@ -72,6 +72,8 @@ public class HospitalFragment extends Fragment implements
 		null);
 
 	mListView = (XListView) rootView.findViewById(R.id.listview_hospital);
+	// Known before any search, so a row loaded by a pull-to-refresh opens the right screen.
+	fromTag = getActivity().getIntent().getStringExtra("fromTag");
 	// 设置上拉 刷新的禁止与允许
 	mListView.setPullLoadEnable(false);
 	mListView.setPullRefreshEnable(true);
@@ -181,6 +183,7 @@ public class HospitalFragment extends Fragment implements
     private Handler handler = new Handler() {
 	public void handleMessage(android.os.Message msg) {
 	    super.handleMessage(msg);
+	    if (getActivity() == null || getView() == null) return;
 	    if (loadDialog != null) {
 		loadDialog.dismiss();
 	    }
@@ -258,7 +261,7 @@ public class HospitalFragment extends Fragment implements
 		}
 		mList.clear();
 	    mAdapter.notifyDataSetChanged();
-		Pattern pattern = Pattern.compile("^([0-9a-zA-Z]|[_]|[\\w\\u4e00-\\u9fa5\\-]+){0,50}$");
+		Pattern pattern = Pattern.compile("^[\\w\\u4e00-\\u9fa5\\-]*$");
 		if(pattern.matcher(searchTag).matches()){
 		    pageNo = 1;
 		    loadCpcViaNet();

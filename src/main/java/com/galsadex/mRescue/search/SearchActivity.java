@@ -145,7 +145,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 			}
 			this.finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

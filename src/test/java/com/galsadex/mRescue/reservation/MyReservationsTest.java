@@ -8,6 +8,7 @@ import static com.galsadex.mRescue.AppTestSupport.text;
 import static com.galsadex.mRescue.AppTestSupport.type;
 import static com.galsadex.mRescue.AppTestSupport.waitForToast;
 import static com.galsadex.mRescue.AppTestSupport.waitUntil;
+import static com.galsadex.mRescue.reservation.Lists.pullDown;
 import static com.galsadex.mRescue.reservation.Lists.rows;
 import static com.galsadex.mRescue.reservation.ReservationTest.filter;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.galsadex.mRescue.MRescueApplication;
 import com.galsadex.mRescue.R;
 import com.galsadex.mRescue.account.AccountManage;
 import com.galsadex.mRescue.account.LoginActivity;
@@ -65,6 +70,16 @@ public class MyReservationsTest {
 	private static void book(String phone, int scheduleId) {
 		Map<String, Object> result = Reservation.submitAppointment(RuntimeEnvironment.getApplication(), phone, PWD, scheduleId);
 		assertEquals(result.toString(), 0, result.get("errorCode"));
+	}
+
+	/** True once the app's worker threads have finished and their replies are handled. */
+	private static boolean repliesHandled() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) MRescueApplication.getThreadPool();
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			return false;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return true;
 	}
 
 	private static View row(ListView list, int row) {
@@ -138,5 +153,52 @@ public class MyReservationsTest {
 		assertEquals(View.GONE, reservations.findViewById(R.id.login_layout).getVisibility());
 		waitUntil("the list again", () -> reservations.findViewById(R.id.xlv_myReservation).getVisibility() == View.VISIBLE
 				&& reservations.findViewById(R.id.reservation_hint).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aStateLeftBeforeItsListCameShowsNothingInTheNextOne() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String phone = registerAndSaveUser();
+		List<Integer> slots = slots(phone, 7);
+		book(phone, slots.get(0));
+		book(phone, slots.get(1));
+		String id = ((List<MyReservationEntity>) Reservation.getAppointmentList(app, phone, PWD, 1, 1).get("recordList")).get(0).getId();
+		assertEquals(0, Reservation.cancelAppointment(app, phone, PWD, id).get("errorCode"));
+		ReservationActivity reservations = ReservationTest.open();
+		click(reservations, R.id.nav_tv_mReservation);
+		ListView mine = (ListView) reservations.findViewById(R.id.xlv_myReservation);
+		waitUntil("the one still booked", () -> rows(mine).size() == 1);
+
+		// cancelled ones picked, then not-yet-visited ones again before the cancelled list came
+		for (int state : new int[] {3, 0}) {
+			reservations.findViewById(R.id.title_filter_img).performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			ListView states = (ListView) popup.getContentView().findViewById(R.id.lv_filter_reservation);
+			states.performItemClick(states.getAdapter().getView(state, null, states), state, 0);
+		}
+		waitUntil("a list", () -> !rows(mine).isEmpty());
+		waitUntil("every list answered", MyReservationsTest::repliesHandled);
+		assertEquals(1, rows(mine).size());
+		assertTrue(rows(mine).get(0).contains(string(R.string.res_cancel_btn)));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPullAfterTheLastOneWasCancelledElsewhereEmptiesTheList() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String phone = registerAndSaveUser();
+		book(phone, slots(phone, 7).get(0));
+		ReservationActivity reservations = ReservationTest.open();
+		click(reservations, R.id.nav_tv_mReservation);
+		ListView mine = (ListView) reservations.findViewById(R.id.xlv_myReservation);
+		waitUntil("the booked one", () -> rows(mine).size() == 1);
+		String id = ((List<MyReservationEntity>) Reservation.getAppointmentList(app, phone, PWD, 1, 1).get("recordList")).get(0).getId();
+		assertEquals(0, Reservation.cancelAppointment(app, phone, PWD, id).get("errorCode"));
+
+		pullDown(mine);
+		waitUntil("none booked", () -> reservations.findViewById(R.id.reservation_hint).getVisibility() == View.VISIBLE
+				&& string(R.string.no_res1).equals(text(reservations, R.id.reservation_hint)));
+		assertTrue(rows(mine).isEmpty());
 	}
 }

@@ -2,6 +2,8 @@ package com.galsadex.mRescue.reservation;
 
 import static com.galsadex.mRescue.AppTestSupport.click;
 import static com.galsadex.mRescue.AppTestSupport.openNext;
+import static com.galsadex.mRescue.AppTestSupport.registerAndSaveUser;
+import static com.galsadex.mRescue.AppTestSupport.string;
 import static com.galsadex.mRescue.AppTestSupport.text;
 import static com.galsadex.mRescue.AppTestSupport.waitUntil;
 import static com.galsadex.mRescue.reservation.Lists.pullDown;
@@ -88,5 +90,16 @@ public class ReservationTest {
 		waitUntil("the first page again", () -> rows(hospitals).size() == 10);
 		assertTrue(tapFooter(hospitals));
 		waitUntil("the second page again", () -> rows(hospitals).size() == 14);
+	}
+
+	@Test
+	public void afterTheScreenIsRecreatedTheStateFilterStillChangesMyReservations() {
+		registerAndSaveUser();
+		ReservationActivity reservations = Robolectric.buildActivity(ReservationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReservationActivity.class)).setup().recreate().get();
+		click(reservations, R.id.nav_tv_mReservation);
+		filter(reservations, 1);
+		assertEquals("我的预约-已就诊", text(reservations, R.id.title_text));
+		waitUntil("none finished", () -> string(R.string.no_res2).equals(text(reservations, R.id.reservation_hint)));
 	}
 }

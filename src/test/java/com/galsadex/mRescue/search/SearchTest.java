@@ -7,6 +7,7 @@ import static com.galsadex.mRescue.AppTestSupport.text;
 import static com.galsadex.mRescue.AppTestSupport.type;
 import static com.galsadex.mRescue.AppTestSupport.waitForToast;
 import static com.galsadex.mRescue.AppTestSupport.waitUntil;
+import static com.galsadex.mRescue.reservation.Lists.pullDown;
 import static com.galsadex.mRescue.reservation.Lists.rows;
 import static com.galsadex.mRescue.reservation.Lists.tap;
 import static org.junit.Assert.assertEquals;
@@ -97,5 +98,19 @@ public class SearchTest {
 			click(search, R.id.title_back_img);
 			assertEquals(SearchActivity.CODE_RESULT_FAIL, shadowOf(search).getResultCode());
 		}
+	}
+
+	@Test
+	public void aCentrePulledInBeforeAnySearchOpensItsDepartments() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+				.putExtra("pageTag", "hospital").putExtra("fromTag", "reservation");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		ListView centres = (ListView) search.findViewById(R.id.listview_hospital);
+		pullDown(centres);
+		waitUntil("the centres", () -> !rows(centres).isEmpty());
+		tap(centres, 0);
+		DepartmentActivity departments = openNext(search, DepartmentActivity.class);
+		ListView list = (ListView) departments.findViewById(R.id.listview_department);
+		waitUntil("its departments", () -> !rows(list).isEmpty());
 	}
 }
