@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }  
     };  
     private int previousPosition = 0;                             //原本指示点索引
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private boolean isPuse = true;
     /** 
      * 加载四张广告图片，本地没有时使用默认图片 
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     
     
@@ -625,6 +625,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
  					fos.close();
  					in.close();
  					mHandler.sendEmptyMessage(SUCCESS_DOWNLOAD_APK);
+ 				}else{
+ 					mHandler.sendEmptyMessage(FAILURE_DOWNLOAD_APK);
  				}
  			} catch (Exception e) {
  				mHandler.sendEmptyMessage(FAILURE_DOWNLOAD_APK);
@@ -650,5 +652,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onStop() {
     	super.onStop();
     	flag = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	isRunning = false;
     }
 }

@@ -28,10 +28,11 @@ public class ChapterActivity extends BaseActivity {
 	ListView mListView;
 	/**
 	 * getContent pairs filenames[i] with titles[i], so both arrays must keep the same order, and
-	 * titles must be at least as long as filenames.
+	 * titles must be at least as long as filenames. Both come with the intent, which the system
+	 * keeps when it recreates this screen in a new process.
 	 */
-	String[] filenames = SheetActivity.filenames;
-	String[] titles = SheetActivity.titles;
+	String[] filenames;
+	String[] titles;
 	String filename;
 	String title;
 
@@ -43,6 +44,9 @@ public class ChapterActivity extends BaseActivity {
 
 		filename = getIntent().getStringExtra("filename");
 		title = getIntent().getStringExtra("title");
+		// SheetActivity.isDir reads SheetActivity's list
+		filenames = SheetActivity.filenames = getIntent().getStringArrayExtra("filenames");
+		titles = getIntent().getStringArrayExtra("titles");
 
 		TextView tv_title = (TextView) findViewById(R.id.title);
 		tv_title.setText(getResources().getString(R.string.k_part)
@@ -76,6 +80,8 @@ public class ChapterActivity extends BaseActivity {
 							KDetailActivity.class);
 				intent.putExtra("filename", filename);
 				intent.putExtra("title", title);
+				intent.putExtra("filenames", filenames);
+				intent.putExtra("titles", titles);
 				startActivity(intent);
 			}
 		});

@@ -82,6 +82,8 @@ public class KDetailFragment extends Fragment {
 							FragmentTransaction ft = getActivity()
 									.getSupportFragmentManager()
 									.beginTransaction();
+							ft.setCustomAnimations(R.anim.move_previous_in,
+									R.anim.move_previous_out);
 							getActivity().getSupportFragmentManager();
 							ft.remove(KDetailFragment.this);
 							KDetailFragment kDetailFragment = new KDetailFragment();
@@ -95,8 +97,6 @@ public class KDetailFragment extends Fragment {
 							ft.add(R.id.total_risk, kDetailFragment);
 
 							ft.commit();
-							ft.setCustomAnimations(R.anim.move_previous_in,
-									R.anim.move_previous_out);
 							Log.i(TAG, "cccccccccccccccccccc");
 						} else {
 							HintToast.makeText(
@@ -117,6 +117,8 @@ public class KDetailFragment extends Fragment {
 							FragmentTransaction ft = getActivity()
 									.getSupportFragmentManager()
 									.beginTransaction();
+							ft.setCustomAnimations(R.anim.move_next_in,
+									R.anim.move_next_out);
 							getActivity().getSupportFragmentManager();
 							ft.remove(KDetailFragment.this);
 							KDetailFragment kDetailFragment = new KDetailFragment();
@@ -129,8 +131,6 @@ public class KDetailFragment extends Fragment {
 							kDetailFragment.setArguments(bundle);
 							ft.add(R.id.total_risk, kDetailFragment);
 							ft.commit();
-							ft.setCustomAnimations(R.anim.move_next_in,
-									R.anim.move_next_out);
 						} else {
 							HintToast.makeText(
 									getActivity().getBaseContext(),
@@ -259,7 +259,7 @@ public class KDetailFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		// Dismisses the hint so it does not stay on screen after the view is gone.
 		if (popupWindow.isShowing()) {
 			popupWindow.dismiss();

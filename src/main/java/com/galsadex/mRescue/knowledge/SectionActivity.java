@@ -26,11 +26,11 @@ public class SectionActivity extends BaseActivity{
 	String filename;
 	String title;
 	/**
-	 * Taken from SheetActivity when this activity is built, so SheetActivity must have filled them
-	 * earlier in this process; otherwise they are null.
+	 * Passed on from SheetActivity through ChapterActivity in the intent, which the system keeps
+	 * when it recreates this screen in a new process.
 	 */
-	String[] filenames = SheetActivity.filenames;
-	String[] titles = SheetActivity.titles;
+	String[] filenames;
+	String[] titles;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +41,8 @@ public class SectionActivity extends BaseActivity{
 		Intent intent = getIntent();
      	filename = intent.getStringExtra("filename");
      	title = intent.getStringExtra("title");
+     	filenames = intent.getStringArrayExtra("filenames");
+     	titles = intent.getStringArrayExtra("titles");
      	TextView tv_title = (TextView) findViewById(R.id.title);
      	// filename is "sheet.chapter.html", so part [1] is the chapter number, e.g. "2.3.html"
      	// gives 3.

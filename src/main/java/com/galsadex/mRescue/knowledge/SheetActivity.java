@@ -25,8 +25,9 @@ import java.util.Map;
 public class SheetActivity extends BaseActivity{
 	
 	/**
-	 * Shared with SectionActivity and isDir; titles[i] belongs to filenames[i]. Filled only in
-	 * onCreate.
+	 * Passed on to ChapterActivity and SectionActivity in their intents; isDir reads filenames.
+	 * titles[i] belongs to filenames[i]. Filled in onCreate; ChapterActivity sets filenames again
+	 * from its intent, so isDir has them when the system recreated that screen in a new process.
 	 */
 	public static String[] filenames;
 	public static String[] titles;
@@ -87,6 +88,8 @@ public class SheetActivity extends BaseActivity{
 				}
 	        	intent.putExtra("filename", filename);
 	        	intent.putExtra("title", title);
+	        	intent.putExtra("filenames", filenames);
+	        	intent.putExtra("titles", titles);
 	        	startActivity(intent);
 			}
     		

@@ -75,7 +75,7 @@ public class OverallCholesterolActivity extends BaseActivity {
                     }).show();//在按键响应事件中显示此对话框
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void redirectTo(Class<?> cls) {

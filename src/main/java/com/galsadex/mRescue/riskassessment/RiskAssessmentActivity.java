@@ -47,7 +47,7 @@ public class RiskAssessmentActivity extends BaseActivity implements View.OnClick
             statisticRemainTime();
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void statisticRemainTime(){

@@ -64,6 +64,6 @@ public class TotalActivity extends BaseFragmentActivity {
                     }).show();//在按键响应事件中显示此对话框
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

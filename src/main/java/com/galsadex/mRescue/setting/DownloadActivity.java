@@ -31,7 +31,7 @@ public class DownloadActivity extends BaseActivity {
 		
 		detail = (TextView) findViewById(R.id.detail);
 		// This is -1 when no "reference" extra was passed. A query with no matching row leaves
-		// status at -1, so polling continues every 500 ms.
+		// status at -1, so polling continues every 500 ms until cancel or the screen is destroyed.
 		reference = getIntent().getLongExtra("reference", -1L);
 		downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		
@@ -47,6 +47,7 @@ public class DownloadActivity extends BaseActivity {
     	
     		case R.id.btn_cancel://取消下载
     			downloadManager.remove(reference);
+    			mThread.interrupt();
     			findViewById(R.id.task).setVisibility(View.GONE);
     			break;
     			
@@ -55,14 +56,14 @@ public class DownloadActivity extends BaseActivity {
     	}
     }
 	
-	/** 每500毫秒查询一次下载进度，直到下载成功或失败 **/
+	/** 每500毫秒查询一次下载进度，直到下载成功、失败、取消或界面销毁 **/
 	private class MyThread extends Thread{
 		@Override
 		public void run() {
 			
-			// The loop ends only on SUCCESSFUL or FAILED; pending, paused and running states keep
-			// it polling.
-			while(status != DownloadManager.STATUS_SUCCESSFUL && status!=DownloadManager.STATUS_FAILED) {
+			// The loop ends on SUCCESSFUL or FAILED, or when cancel or onDestroy interrupts the
+			// thread; pending, paused and running states keep it polling.
+			while(!isInterrupted() && status != DownloadManager.STATUS_SUCCESSFUL && status!=DownloadManager.STATUS_FAILED) {
 				
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(reference);
@@ -104,6 +105,12 @@ public class DownloadActivity extends BaseActivity {
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mThread.interrupt();
 	}
 
 }

@@ -318,6 +318,8 @@ public class VersionBriefActivity extends BaseActivity implements View.OnClickLi
 					fos.close();
 					in.close();
 					mHandler.sendEmptyMessage(SUCCESS_DOWNLOAD_APK);
+				} else {
+					mHandler.sendEmptyMessage(FAILURE_DOWNLOAD_APK);
 				}
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(FAILURE_DOWNLOAD_APK);
@@ -339,7 +341,7 @@ public class VersionBriefActivity extends BaseActivity implements View.OnClickLi
 				Log.d("test", "mUpdateInfo == null");
 			}
 			if (mUpdateInfo != null) {
-				sp.edit().putString("date", mUpdateInfo.getDate()).commit();
+				sp.edit().putString("mUpdateInfo", mUpdateInfo.getDate()).commit();
 				Log.d("test", "before if (mUpdateInfo.needUpdate");
 				if (mUpdateInfo.needUpdate(InstallUtil.getCurrentVersion(VersionBriefActivity.this))) {
 					// 启动一个线程来删除之前存在的历史版本

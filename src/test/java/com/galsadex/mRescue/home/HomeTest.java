@@ -8,12 +8,16 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -80,5 +84,27 @@ public class HomeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void aVolumeKeyOnHomeIsLeftToTheSystem() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theBannerThreadEndsWhenHomeIsDestroyed() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread[] banner = new Thread[1];
+		waitUntil("the banner thread", () -> (banner[0] = Thread.getAllStackTraces().entrySet().stream()
+				.filter(t -> !before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains(MainActivity.class.getName() + "$"))
+				.map(Map.Entry::getKey).findFirst().orElse(null)) != null);
+		home.pause().stop().destroy();
+		// wakes it from its 4 s pause between pages
+		banner[0].interrupt();
+		waitUntil("the banner thread to end", () -> !banner[0].isAlive());
 	}
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -137,5 +138,20 @@ public class KnowledgeTest {
 		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
 		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 300, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aChapterListRecreatedInANewProcessStillListsAndOpensItsPages() {
+		SheetActivity sheet = Robolectric.buildActivity(SheetActivity.class).setup().get();
+		clickRow(sheet.findViewById(R.id.listView), 0);
+		Intent toChapter = AppTestSupport.waitForStarted(sheet);
+		// the system killed the process: only the screen's intent is kept
+		SheetActivity.filenames = null;
+		SheetActivity.titles = null;
+		ChapterActivity chapter = AppTestSupport.open(toChapter);
+		AbsListView sections = chapter.findViewById(R.id.listView);
+		assertEquals(3, sections.getCount());
+		clickRow(sections, 1);
+		assertEquals(KDetailActivity.class.getName(), AppTestSupport.waitForStarted(chapter).getComponent().getClassName());
 	}
 }

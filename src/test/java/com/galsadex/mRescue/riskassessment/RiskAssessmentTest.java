@@ -1,6 +1,8 @@
 package com.galsadex.mRescue.riskassessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,5 +158,24 @@ public class RiskAssessmentTest {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void aVolumeKeyIsLeftToTheSystemOnTheRiskScreens() {
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		RiskAssessmentActivity home = Robolectric.buildActivity(RiskAssessmentActivity.class).setup().get();
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertFalse(home.isFinishing());
+		OverallCholesterolActivity step = Robolectric.buildActivity(OverallCholesterolActivity.class).setup().get();
+		assertFalse(step.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertTrue(step.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(asked.isShowing());
+		TotalActivity total = Robolectric.buildActivity(TotalActivity.class, new Intent().putExtra("next", 100)).setup().get();
+		assertFalse(total.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertTrue(total.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertNotSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -87,5 +87,6 @@ public class DownloadTest {
 		click(page, R.id.btn_cancel);
 		assertEquals(View.GONE, page.findViewById(R.id.task).getVisibility());
 		assertNull(shadowOf(manager).getRequest(reference[0]));
+		waitUntil("the progress poll to stop", () -> !page.mThread.isAlive());
 	}
 }
