@@ -275,7 +275,7 @@ public class ForgetPwd02Activity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void run() {
-                while (count != 0) {
+                while (count != 0 && !isDestroyed()) {
                     try {
                         count--;
                         Thread.sleep(1000);

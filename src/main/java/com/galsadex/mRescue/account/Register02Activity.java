@@ -52,6 +52,7 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             switch (msg.what) {
                 case ACTION_PHONECODE_GET:
                     loadDialog.dismiss();
@@ -68,7 +69,7 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
                     break;
                 case ACTION_PHONECODE_COUNT:
                     int count = msg.arg1;
-                    if (100 > count && 10 < count) {
+                    if (100 > count && 10 <= count) {
                         againSendBtn.setText("(0" + msg.arg1 + ")重发验证码");
                     } else if (10 > count) {
                         if (0 != count)
@@ -223,7 +224,7 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
 
             @Override
             public void run() {
-                while (0 != count) {
+                while (0 != count && !isDestroyed()) {
                     try {
                         count--;
                         Thread.sleep(1000);
@@ -257,7 +258,7 @@ public class Register02Activity extends BaseActivity implements View.OnClickList
             if (checkCode.equals("") || realName.equals("") || userPwd.equals("") || userPwdAgain.equals("")) {
                 HintToast.makeText(this, getResources().getString(R.string.signup_info_error), false).show();
             } else {//输入完整
-                Pattern pattern1 = Pattern.compile("^([0-9a-zA-Z]|[_]|[\\w\\u4e00-\\u9fa5\\-]+){2,10}$"); //用户名格式校验
+                Pattern pattern1 = Pattern.compile("^[0-9a-zA-Z_\\w\\u4e00-\\u9fa5\\-]{2,10}$"); //用户名格式校验
                 Matcher matcher1 = pattern1.matcher(realName);
                 if (!matcher1.matches()) {
                     HintToast.makeText(this, getResources().getString(R.string.user_name_type), false).show();

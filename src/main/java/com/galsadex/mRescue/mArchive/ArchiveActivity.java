@@ -86,8 +86,9 @@ public class ArchiveActivity extends BaseActivity implements
     private long enterTime;
 
     /**
-     * Only assigned in callCamera, just before the camera starts. The CALL_CAMERA_CODE result
-     * branch reads it to find the photo.
+     * Assigned in callCamera, just before the camera starts, and kept in the saved state in case
+     * the screen is recreated meanwhile. The CALL_CAMERA_CODE result branch reads it to find the
+     * photo.
      */
     private File file;
 
@@ -102,6 +103,9 @@ public class ArchiveActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e(TAG, "onCreate---");
+        if (savedInstanceState != null && savedInstanceState.getString("photoPath") != null) {
+            file = new File(savedInstanceState.getString("photoPath"));
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_archive);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -114,6 +118,14 @@ public class ArchiveActivity extends BaseActivity implements
         // elapsedRealtime is not affected by wall-clock changes, so the stay time measured in
         // statisticRemainTime cannot go negative from a clock adjustment.
         enterTime = android.os.SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("photoPath", file.getPath());
+        }
     }
 
     private void initSubView() {
@@ -518,15 +530,15 @@ public class ArchiveActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back takes the same exit path as the title back button. Every key returns true, so all
-        // keys are consumed here.
+        // Back takes the same exit path as the title back button. Other keys get the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             statisticRemainTime();
             MRescueApplication.getAppManager().finishActivity(this);
             finish();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -67,7 +67,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 				// Pads the remaining seconds toward three digits, for example 45 shows "(045)", 5
 				// shows "(005)" and 119 shows "(119)". At 0 the button becomes clickable again
 				// with plain text.
-				if (100 > time && 10 < time) {
+				if (100 > time && 10 <= time) {
 					phoneCodeBtn.setText("(0" + msg.arg1+ ")重发验证码");
 				} else if (10 > time) {
 					if (time != 0) {
@@ -88,12 +88,11 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 					HintToast.makeText(ModifyPhoneActivity.this, "手机号码修改成功", false).show();
 					// 登录名随手机号改变
 					User user = AccountManage.getUser(ModifyPhoneActivity.this);
-					user.setName(newPhone.getText().toString().trim());
+					user.setName((String) resultMap.get("phoneNum"));
 					AccountManage.saveUser(ModifyPhoneActivity.this, user);
 					Intent intent = new Intent();
-					// Returns the field text as read at reply time, without the trim applied on
-					// submit, under result code 20.
-					intent.putExtra("phoneNum", newPhone.getText().toString());
+					// Returns the number that was submitted, under result code 20.
+					intent.putExtra("phoneNum", (String) resultMap.get("phoneNum"));
 					setResult(20, intent);
 					finish();
 				} else if (-1 == errorCode) {
@@ -244,6 +243,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 			Map<String, Object> resultMap = Account.resetPhoneNum(
 					ModifyPhoneActivity.this, user.getName(), user.getPwd(),
 					phoneNum, checkCode);
+			resultMap.put("phoneNum", phoneNum);
 			Message msg = handler.obtainMessage();
 			msg.what = ACTION_PHONE_MODIFY;
 			msg.obj = resultMap;
@@ -257,10 +257,10 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 	private void startTimer() {
 		new Thread(new Runnable() {
 			// Counts down from 120 with one message per second. The first tick carries 119 and the
-			// last carries 0, about two minutes later.
+			// last carries 0, about two minutes later, unless the screen is destroyed first.
 			int time = 120;
 			public void run() {
-				while (time != 0) {
+				while (time != 0 && !isDestroyed()) {
 					try {
 						time--;
 						Thread.sleep(1000);

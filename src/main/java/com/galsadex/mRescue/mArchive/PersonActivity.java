@@ -328,8 +328,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		}
 		
 		// Accepts word characters, CJK ideographs U+4E00 to U+9FA5, '_' and '-'. At least two
-		// repetitions are required, so a single character fails.
-		String regex_mac="^([0\u20149a-zA-Z]|[_]|[\\w\\u4e00-\\u9fa5\\-]+){2,20}$";
+		// characters are required, so a single character fails.
+		String regex_mac="^[0\u20149a-zA-Z_\\w\\u4e00-\\u9fa5\\-]{2,}$";
 		Pattern p1 = Pattern.compile(regex_mac);
 		Matcher m1 = p1.matcher(uNameEt.getText().toString());		
 		if(!m1.matches()){
@@ -524,7 +524,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		}
 		
 		if(!"".equals(uKinsfolkNameEt.getText().toString())){
-			Pattern kinsfolkPa = Pattern.compile("^([0-9a-zA-Z]|[_]|[\\w\\u4e00-\\u9fa5\\-]+){2,20}$");
+			Pattern kinsfolkPa = Pattern.compile("^[0-9a-zA-Z_\\w\\u4e00-\\u9fa5\\-]{2,}$");
 			Matcher kinsfolkMa = kinsfolkPa.matcher(uKinsfolkNameEt.getText().toString().trim());
 			if(!kinsfolkMa.matches()){ //亲属姓名
 				uKinsfolkNameEt.requestFocus();

@@ -849,9 +849,9 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 		}
 		params.put("RecordDrink2", beginDrinkYear.getText().toString().trim());
 		String drinkPerWeek = countDrinkWeek.getText().toString().trim();
-		// Empty means "not given" and the key is left out. Otherwise the text must parse as an
-		// int, or Integer.parseInt throws NumberFormatException. Values above 100 are refused.
-		if (!drinkPerWeek.equals("") && Integer.parseInt(drinkPerWeek) > 100) {
+		// Empty means "not given" and the key is left out. Otherwise the text must be digits that
+		// fit an int (at most nine) and at most 100; anything else gets the message.
+		if (!drinkPerWeek.equals("") && (!drinkPerWeek.matches("\\d{1,9}") || Integer.parseInt(drinkPerWeek) > 100)) {
 			countDrinkWeek.requestFocus();
 			HintToast.makeText(this, getResources().getString(R.string.weekly_can_not_be_greater_than_hundred), false).show();
 			return;
@@ -864,7 +864,7 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 
 		String drinkWhite = countDrinkWhite.getText().toString().trim();
 		// Each drink type is capped at 30 and, like the weekly count, is sent only when non-empty.
-		if (!drinkWhite.equals("") && Integer.parseInt(drinkWhite) > 30) {
+		if (!drinkWhite.equals("") && (!drinkWhite.matches("\\d{1,9}") || Integer.parseInt(drinkWhite) > 30)) {
 			countDrinkWhite.requestFocus();
 			HintToast.makeText(this, getResources().getString(R.string.ar_drink_spirit_atime_warn), false).show();
 			return;
@@ -874,7 +874,7 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 		}
 
 		String drinkGrape = countDrinkGrape.getText().toString().trim();
-		if (!drinkGrape.equals("") && Integer.parseInt(drinkGrape) > 30) {
+		if (!drinkGrape.equals("") && (!drinkGrape.matches("\\d{1,9}") || Integer.parseInt(drinkGrape) > 30)) {
 			countDrinkGrape.requestFocus();
 			HintToast.makeText(this, getResources().getString(R.string.ar_drink_wine_atime_warn), false).show();
 			return;
@@ -884,7 +884,7 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 		}
 
 		String drinkBeer = countDrinkBeer.getText().toString().trim();
-		if (!drinkBeer.equals("") && Integer.parseInt(drinkBeer) > 30) {
+		if (!drinkBeer.equals("") && (!drinkBeer.matches("\\d{1,9}") || Integer.parseInt(drinkBeer) > 30)) {
 			countDrinkBeer.requestFocus();
 			HintToast.makeText(this, getResources().getString(R.string.ar_drink_beer_atime_warn), false).show();
 			return;
@@ -906,8 +906,12 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 		params.put("RecordSomke2", beginSmokeYear.getText().toString());
 		
 		String smokeDay = countSmokeDay.getText().toString().trim();
-		// The daily count has no upper bound here. It is only required to parse as an int when
-		// present.
+		// The daily count has no upper bound here. When present it must be digits that fit an int
+		// (at most nine); otherwise the field gets focus and nothing is sent.
+		if (!"".equals(smokeDay) && !smokeDay.matches("\\d{1,9}")) {
+			countSmokeDay.requestFocus();
+			return;
+		}
 		if(!"".equals(smokeDay)){
 			params.put("RecordSomke3", String.valueOf(Integer.parseInt(smokeDay)));
 		}

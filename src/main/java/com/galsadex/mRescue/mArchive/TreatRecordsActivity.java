@@ -94,6 +94,7 @@ public class TreatRecordsActivity extends BaseActivity implements
 				&& Activity.RESULT_OK == resultCode) {
 			mListView.setPullLoadEnable(true);
 			recordList.clear();
+			mAdapter.notifyDataSetChanged();
 			resetPageNo();
 			loadRecordList(MESSAGE_TREAT_RECORD_REFRESH);
 		}
@@ -112,7 +113,7 @@ public class TreatRecordsActivity extends BaseActivity implements
 			MRescueApplication.getAppManager().finishActivity(this);
 			this.finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private boolean isNetworkAvailable() {

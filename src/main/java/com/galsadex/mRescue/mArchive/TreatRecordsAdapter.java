@@ -105,6 +105,7 @@ public class TreatRecordsAdapter extends BaseAdapter {
 			mHolder.doctComment.setTypeface(Typeface.MONOSPACE,Typeface.ITALIC);
 			mHolder.doctComment.setText(MRescueApplication.mRes.getString(R.string.text_empty_doctComment));
 		}else{
+			mHolder.doctComment.setTypeface(Typeface.DEFAULT);
 			mHolder.doctComment.setText(recordList.get(position).getDocComment());
 		}
 		return convertView;

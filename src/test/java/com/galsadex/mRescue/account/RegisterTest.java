@@ -90,4 +90,17 @@ public class RegisterTest {
 		waitForToast("验证码错误");
 		assertFalse(step2.isFinishing());
 	}
+
+	@Test
+	public void aNameOverTenCharactersIsRefused() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Register02Activity.class).putExtra("phoneNum", newPhone());
+		Register02Activity step2 = Robolectric.buildActivity(Register02Activity.class, intent).setup().get();
+		type(step2, R.id.phone_code_et, "123456");
+		type(step2, R.id.user_name, "张三李四王五赵六孙七周");
+		type(step2, R.id.user_pwd, "pass123");
+		type(step2, R.id.user_pwd_again, "pass123");
+		click(step2, R.id.signup_btn);
+		waitForToast(string(R.string.user_name_type));
+		assertFalse(step2.isFinishing());
+	}
 }

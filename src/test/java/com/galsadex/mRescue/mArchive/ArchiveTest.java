@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -245,5 +246,35 @@ public class ArchiveTest {
 		int r = Color.red(c) > 200 ? 255 : Color.red(c) < 50 ? 0 : -1, g = Color.green(c) > 200 ? 255 : Color.green(c) < 50 ? 0 : -1,
 				bl = Color.blue(c) > 200 ? 255 : Color.blue(c) < 50 ? 0 : -1;
 		return r < 0 || g < 0 || bl < 0 ? c : Color.rgb(r, g, bl);
+	}
+
+	@Test
+	public void cameraPhotoIsFoundWhenTheArchiveWasRecreatedMeanwhile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		registerAndSaveUser();
+		ActivityController<ArchiveActivity> controller = Robolectric.buildActivity(ArchiveActivity.class).setup();
+		click(controller.get(), R.id.user_head);
+		popupClick(R.id.item_popupwindows_changehead);
+		popupClick(R.id.item_popupwindows_camera);
+		Intent camera = waitForStarted(controller.get());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePicture(new File(out.getPath()), Color.RED);
+		ArchiveActivity archive = controller.recreate().get();
+		shadowOf(archive).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(out.getPath(), waitForStarted(archive).getStringExtra("photoPath"));
+	}
+
+	@Test
+	public void aCropThatCannotBeSavedIsNotUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		registerAndSaveUser();
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
+		writePicture(photo, Color.RED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class).putExtra("photoPath", photo.getPath());
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(crop, R.id.tool_positive);
+		waitForToast(string(R.string.tip_submit_failure));
+		assertFalse(crop.isFinishing());
 	}
 }

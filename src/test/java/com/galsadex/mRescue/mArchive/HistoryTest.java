@@ -209,4 +209,18 @@ public class HistoryTest {
 		waitForToast("登录信息已失效，请重新登录");
 		openNext(archive, LoginActivity.class);
 	}
+
+	@Test
+	public void countsThatAreNoNumbersAreRefused() {
+		registerAndSaveUser();
+		PersonHistoryActivity history = openRow(Robolectric.buildActivity(ArchiveActivity.class).setup().get(),
+				R.id.person_history_layout, PersonHistoryActivity.class);
+		click(history, R.id.rb_is_drink);
+		click(history, R.id.rb_is_smoke);
+		// counts that are no numbers, as a stored value can hold
+		assertRejected(history, R.id.et_count_drink_week, "两次", string(R.string.weekly_can_not_be_greater_than_hundred));
+		type(history, R.id.et_count_smoke_day, "1.5");
+		click(history, R.id.tv_submit);
+		assertTrue(history.findViewById(R.id.et_count_smoke_day).isFocused());
+	}
 }

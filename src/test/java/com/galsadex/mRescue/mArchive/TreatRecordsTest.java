@@ -195,4 +195,22 @@ public class TreatRecordsTest {
 		click(add, R.id.tv_submit);
 		waitForToast(string(R.string.add_record_choose_date));
 	}
+
+	@Test
+	public void comingBackFromTheAddScreenShowsNoStaleRowsWhileReloading() {
+		String phone = registerAndSaveUser();
+		TreatRecordEntity record = new TreatRecordEntity();
+		record.setTreatDate("2014-05-01");
+		record.setDoctID("1");
+		record.setDocComment("");
+		TreatRecord.submitTreatRecord(RuntimeEnvironment.getApplication(), record, phone, MD5.getMD5("secret1"));
+		TreatRecordsActivity records = Robolectric.buildActivity(TreatRecordsActivity.class).setup().get();
+		ListView list = waitForRows(records, R.id.tv_treatRecords, 1);
+		click(records, R.id.treat_record_write);
+		shadowOf(records).receiveResult(waitForStarted(records), Activity.RESULT_OK, null);
+		// the list has been emptied for the reload, and the list view knows it
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitForRows(records, R.id.tv_treatRecords, 1);
+		assertEquals("2014-05-01", rowText(list, 1, R.id.tv_treatDate));
+	}
 }

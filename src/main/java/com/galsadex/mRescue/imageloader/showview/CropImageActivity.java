@@ -74,6 +74,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			Bitmap bitmap = cricleImageView.clip();
 
 			String path = saveImg2TempFile(bitmap);
+			if (path == null) {
+				HintToast.makeText(this, getResources().getString(R.string.tip_submit_failure), false).show();
+				return;
+			}
 
 			Log.d("file", "裁剪后的path+++" + path);
 			upLoadUserPic(path);
@@ -83,6 +87,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 临时文件的名字
+	// Returns null when storage is not mounted or the file cannot be written.
 	private String saveImg2TempFile(Bitmap bitmap) {
 		String path = null;
 		String name = null;
@@ -105,12 +110,14 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 		}
-		return path + name;
+		return name == null ? null : path + name;
 
 	}
 
