@@ -231,11 +231,17 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void aYearWithALetterShowsItsMessage() {
+	public void yearsAndCountsThatAreNoNumbersAreRefused() {
 		registerAndSaveUser();
 		PersonHistoryActivity history = openRow(Robolectric.buildActivity(ArchiveActivity.class).setup().get(),
 				R.id.person_history_layout, PersonHistoryActivity.class);
 		click(history, R.id.rb_is_drink);
 		assertRejected(history, R.id.et_begin_drink_year, "19a0", "年份应为4位数字");
+		click(history, R.id.rb_is_smoke);
+		// counts that are no numbers, as a stored value can hold
+		assertRejected(history, R.id.et_count_drink_week, "两次", string(R.string.weekly_can_not_be_greater_than_hundred));
+		type(history, R.id.et_count_smoke_day, "1.5");
+		click(history, R.id.tv_submit);
+		assertTrue(history.findViewById(R.id.et_count_smoke_day).isFocused());
 	}
 }
