@@ -221,8 +221,7 @@ public class AidActivity extends BaseFragmentActivity implements View.OnClickLis
 			statisticRemainTime();
 			finish();
 		}
-		// Returning true consumes every key, not only BACK.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

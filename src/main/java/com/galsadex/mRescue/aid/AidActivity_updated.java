@@ -101,6 +101,10 @@ public class AidActivity_updated extends BaseActivity implements
 				// started this request.
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
+				// A pull-up that failed or brought an empty page goes back to the page shown.
+				if (msg.what == ACTION_HOSPITAL_NET_LOAD && (errorCode != 0 || cpcList == null || cpcList.size() == 0)) {
+					pageNo--;
+				}
 				
 				if (errorCode == 0) {
 					mListView.setVisibility(View.VISIBLE);
@@ -205,9 +209,10 @@ public class AidActivity_updated extends BaseActivity implements
 					}
 				}
 			} else if (msg.what == ACTION_HOSPITAL_CACHE_SORT) {
-				// mList was sorted in place on a pool thread, so the adapter only needs to be told
-				// here.
+				// mList is sorted in place here on the main thread, just before the adapter is
+				// told.
 				sendDismissProgressBroadcast();
+				new LoadLocalFile(AidActivity_updated.this, handler).sortByDistance(mList);
 				mAdapter.notifyDataSetChanged();
 				mListView.requestFocusFromTouch();
 				mListView.setSelection(0);
@@ -307,7 +312,7 @@ public class AidActivity_updated extends BaseActivity implements
 	 * 按距离排序数据
 	 */
 	private void sortCacheHospital(double lat, double lng) {
-		// The task sorts mList using the current fields, then posts CACHE_SORT.
+		// The task posts CACHE_SORT, and the Handler sorts mList on the main thread.
 		MRescueApplication.getThreadPool().submit(new SortCacheCpcTask(ACTION_HOSPITAL_CACHE_SORT));
 	}
 
@@ -349,7 +354,7 @@ public class AidActivity_updated extends BaseActivity implements
 			finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -448,7 +453,6 @@ public class AidActivity_updated extends BaseActivity implements
 
 		@Override
 		public void run() {	
-			new LoadLocalFile(AidActivity_updated.this, handler).sortByDistance(mList);
 			Message msg = handler.obtainMessage();
 			msg.what = taskType;
 			handler.sendMessage(msg);

@@ -137,7 +137,7 @@ public class CpcAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						try {
 							String phoneNum = mList.get(position).getPhone();
-							if (!phoneNum.equals("")) {
+							if (phoneNum != null && !phoneNum.equals("")) {
 								// ACTION_CALL starts the call with no dialer step, so the confirm
 								// dialog above is the user's only confirmation. Any exception it
 								// throws is caught below.
@@ -149,6 +149,7 @@ public class CpcAdapter extends BaseAdapter {
 							mDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							HintToast.makeText(mContext, "无法拨打电话", false).show();
 						} finally {
 							// The finally block closes the dialog even when starting the call
 							// throws.

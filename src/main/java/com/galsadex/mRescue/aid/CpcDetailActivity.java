@@ -286,8 +286,8 @@ public class CpcDetailActivity extends BaseActivity implements
 			}
 			finish();
 		}
-		// Returns true for every key, so all key events stop here. Only back finishes the screen.
-		return true;
+		// Only back is consumed here, and only back finishes the screen.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	class NetCpcDetailTask implements Runnable {

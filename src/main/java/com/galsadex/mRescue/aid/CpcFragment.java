@@ -235,6 +235,8 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the view is gone is dropped.
+			if (getActivity() == null || getView() == null) return;
 			// 联网返回
 			if (msg.what == ACTION_HOSPITAL_NET_LOAD) {
 				@SuppressWarnings("unchecked")
@@ -251,10 +253,10 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 
 				if (0 == errorCode) {
 					mListView.setVisibility(View.VISIBLE);
-					// "1" advances pageNo for the next load: after page 1 reports more, pageNo
-					// becomes 2. Any other value leaves paging as it was.
+					// "1" sets pageNo to the page after the one this reply answered: after page 1
+					// reports more, pageNo becomes 2. Any other value leaves paging as it was.
 					if (hasMore.equals("1")) {
-						pageNo++;
+						pageNo = msg.arg1 + 1;
 						mListView.addFoot();
 						mListView.setPullLoadEnable(true);
 					} else if (hasMore.equals("0")) {
@@ -295,7 +297,7 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 					mListView.setVisibility(View.VISIBLE);
 
 					if (hasMore.equals("1")) {
-						pageNo++;
+						pageNo = msg.arg1 + 1;
 						mListView.addFoot();
 						mListView.setPullLoadEnable(true);
 					} else if (hasMore.equals("0")) {
@@ -331,6 +333,7 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 				}
 			} else if (msg.what == ACTION_HOSPITAL_CACHE_SORT) {
 				sendDismissProgressBroadcast();
+				sortByDistance(mList);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -360,9 +363,12 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 			User user = AccountManage.getUser(getActivity());
 			String userName = user.getName();
 			String userPwd = user.getPwd();
+			int page = pageNo;
 			Map<String, Object> cpcMap = Hospital.getCPCList(getActivity(),
-					userName, userPwd, "", "", lng, lat, pageNo);
+					userName, userPwd, "", "", lng, lat, page);
 			Message msg = handler.obtainMessage();
+			// The reply carries the page it answers.
+			msg.arg1 = page;
 			// Only types 1 and 2 set msg.what. Any other type leaves it at 0, which the Handler
 			// ignores.
 			if (taskType == ACTION_HOSPITAL_NET_REFRESH) {
@@ -384,10 +390,8 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 
 		@Override
 		public void run() {
-			// Sorts mList in place. The adapter is told only when the Handler receives the
-			// message.
-			sortByDistance(mList);
-			
+			// mList is sorted on the main thread when the Handler receives the message, just
+			// before the adapter is told.
 			Message msg = handler.obtainMessage();
 			msg.what = taskType;
 			handler.sendMessage(msg);

@@ -305,7 +305,7 @@ public class DoctorDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling. Back sets the same
+	 * Consumes back, and leaves every other key to the default handling. Back sets the same
 	 * result code as the title back button before finishing.
 	 */
 	@Override
@@ -318,7 +318,7 @@ public class DoctorDetailActivity extends BaseActivity implements
 			}
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 信息获取

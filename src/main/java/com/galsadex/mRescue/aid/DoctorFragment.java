@@ -47,8 +47,9 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 	private XListView mListView;
 	private List<DoctorEntity> mList = new ArrayList<DoctorEntity>();
 	/**
-	 * Next page to request, shared by the cache and network tasks. It moves forward only when a
-	 * response reports more data. Refresh and onDestroyView reset it to 1.
+	 * Next page to request, shared by the cache and network tasks. When a response reports more
+	 * data it becomes the page after the one that response answered. Refresh and onDestroyView
+	 * reset it to 1.
 	 */
 	private int pageNo = 1;
 
@@ -188,8 +189,11 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 		@Override
 		public void run() {
 			DoctorDao doctorDao = new DoctorDao(getActivity());
-			List<DoctorEntity> dList = doctorDao.queryDoctor(pageNo, 10);
+			int page = pageNo;
+			List<DoctorEntity> dList = doctorDao.queryDoctor(page, 10);
 			Message msg = handler.obtainMessage();
+			// The reply carries the page it answers.
+			msg.arg1 = page;
 			msg.what = ACTION_DOCTOR_CACHE_LOAD;
 			msg.obj = dList;
 			handler.sendMessage(msg);
@@ -210,9 +214,12 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 			User user = AccountManage.getUser(getActivity());
 			String userName = user.getName();
 			String userPwd = user.getPwd();
+			int page = pageNo;
 			Map<String, Object> doctorMap = Doctor.getDoctorListByDoctorName(
-					getActivity(), userName, userPwd, "", pageNo);
+					getActivity(), userName, userPwd, "", page);
 			Message msg = handler.obtainMessage();
+			// The reply carries the page it answers.
+			msg.arg1 = page;
 			if (ACTION_DOCTOR_NET_LOAD == taskType) {
 				msg.what = ACTION_DOCTOR_NET_LOAD;
 			} else if (ACTION_DOCTOR_NET_REFRESH == taskType) {
@@ -229,6 +236,8 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the view is gone is dropped.
+			if (getActivity() == null || getView() == null) return;
 			if (msg.what == ACTION_DOCTOR_NET_REFRESH) {
 				Map<String, Object> doctorMap = (Map<String, Object>) msg.obj;
 				// The result map must hold errorCode. When it is 0 it must also hold hasMore.
@@ -239,10 +248,10 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 						.get("doctorList");
 				mListView.stopRefresh();
 				if (errorCode == 0) {
-					// "1" moves to the next page, so after a refresh pageNo goes from 1 to 2 for
-					// the following load-more.
+					// "1" moves to the page after the one answered, so after a refresh pageNo is 2
+					// for the following load-more.
 					if (hasMore.equals("1")) {
-						pageNo++;
+						pageNo = msg.arg1 + 1;
 						mListView.addFoot();
 						mListView.setPullLoadEnable(true);
 					} else if (hasMore.equals("0")) {
@@ -273,7 +282,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 				mListView.stopLoadMore();
 				if (errorCode == 0) {
 					if (hasMore.equals("1")) {
-						pageNo++;
+						pageNo = msg.arg1 + 1;
 						mListView.addFoot();
 						mListView.setPullLoadEnable(true);
 					} else if (hasMore.equals("0")) {
@@ -304,7 +313,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 					// 10 is the page size passed to queryDoctor. A full page means more may exist,
 					// and a short page means the end.
 					if (dList.size() >= 10) {
-						pageNo++;
+						pageNo = msg.arg1 + 1;
 						mListView.addFoot();
 						mListView.setPullLoadEnable(true);
 					} else {

@@ -85,6 +85,13 @@ public class DoctorWorkAdapter extends BaseAdapter{
 			mHolder.week.setText(context.getString(R.string.date_Sunday));
 		// Final so each slot's click listener keeps this row's own list.
 		final List<ScheduleEntity.TimeEntity> timeList=mList.get(position).getTimeList();
+		// A recycled row keeps no slot, text or click, of the day it showed before.
+		mHolder.time1.setText("");
+		mHolder.time1.setOnClickListener(null);
+		mHolder.time2.setText("");
+		mHolder.time2.setOnClickListener(null);
+		mHolder.time3.setText("");
+		mHolder.time3.setOnClickListener(null);
 		// Only lists of one to three slots are drawn.
 		if(timeList!=null && timeList.size()>0){
 			if(1==timeList.size()){

@@ -215,8 +215,8 @@ public class DistributeMapActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				try {
-					// An empty phone string shows a hint instead of placing a call.
-					if (!mLt.get(selectedIndex).getPhone().equals("")) {
+					// An empty or missing phone shows a hint instead of placing a call.
+					if (mLt.get(selectedIndex).getPhone() != null && !mLt.get(selectedIndex).getPhone().equals("")) {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 										+ mLt.get(selectedIndex).getPhone()));
 						startActivity(intent);
@@ -227,6 +227,7 @@ public class DistributeMapActivity extends BaseActivity implements
 					mDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					HintToast.makeText(DistributeMapActivity.this, "无法拨打电话", false).show();
 				} finally {
 					// Runs whether or not starting the call threw, so the dialog never stays open.
 					mDialog.dismiss();
@@ -475,8 +476,9 @@ public class DistributeMapActivity extends BaseActivity implements
 
 	// 隐藏缩放控件
 	private void hideZoomController() {
-		// Starts at 1 so the first child of the MapView is never removed; it runs on every resume.
-		for (int i = 1; i < mMapView.getChildCount(); i++) {
+		// Stops at 1 so the first child of the MapView is never removed; it runs on every resume.
+		// Removing from the last child down leaves no child skipped.
+		for (int i = mMapView.getChildCount() - 1; i >= 1; i--) {
 			Log.d("test", "i==" + i);
 			mMapView.removeViewAt(i);
 		}

@@ -52,6 +52,10 @@ public class MLocationManager {
 	}
 
 	private void initNet(){
+		// 上一次网络定位还没有结果时先停掉它，否则回调只会停掉最新的那个
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(mActivity);
 		mLocationClient.registerLocationListener(mLocationListener);
 		LocationClientOption option = new LocationClientOption();		
@@ -163,6 +167,8 @@ public class MLocationManager {
 						if(mActivity != null){
 							mActivity.sendBroadcast(intent);
 						}
+						// 只用第一次定位结果，之后关闭GPS监听
+						locationManager.removeUpdates(this);
 					}
 					
 				}

@@ -159,10 +159,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_RECEIVE_LOCATION: {
-				// These locals shadow the stNode/enNode fields, which stay null until onClick sets
-				// them.
-				PlanNode stNode = PlanNode.withLocation(userLatLng);
-				PlanNode enNode = PlanNode.withLocation(hosLatLng);
+				// The fields hold the nodes for the searches that a pager swipe runs again.
+				stNode = PlanNode.withLocation(userLatLng);
+				enNode = PlanNode.withLocation(hosLatLng);
 				mSearch.drivingSearch((new DrivingRoutePlanOption())
 						.from(stNode).to(enNode));
 				// The reverse geocode fills userCity. onClick does nothing until userCity is set,
@@ -257,7 +256,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 				current=position;
 				Log.i(TAG, position+"==================");
 				// Re-runs the search for whichever mode's list is non-empty, using the
-				// stNode/enNode fields set in onClick.
+				// stNode/enNode fields set on the first fix and in onClick.
 				if(routeList.size()!=0){
 					mSearch.drivingSearch((new DrivingRoutePlanOption())
 							.from(stNode).to(enNode));
@@ -310,8 +309,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 			MRescueApplication.getAppManager().finishActivity(this);
 			this.finish();
 		}
-		// Returning true consumes every key, not just Back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 开启三种路线事件   规划  
@@ -773,18 +771,18 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 	        int f;
 	        int d = 0;
 	        int q= time%3600;
-	        // Whole hours use the "h.m小时" form, where m is the leftover minutes with no zero
-	        // padding. For example, 5400 gives "1.30小时", 3720 gives "1.2小时", and 3660 gives
-	        // "1.0小时" because a remainder of exactly 60 is not above 60. A value of exactly 3600
-	        // falls through to minutes and gives "60分".
+	        // Over an hour uses the "h.mm小时" form, where mm is the leftover minutes, padded to two
+	        // digits from 1 to 9. For example, 5400 gives "1.30小时", 3720 gives "1.02小时", 3660
+	        // gives "1.01小时" and 7200 gives "2.0小时". A value of exactly 3600 falls through to
+	        // minutes and gives "60分".
 	        if(time>3600){  //是否大于3600秒
 	            f=time/3600;
 	            if (q!=0){
-	                if (q>60) {
+	                if (q>=60) {
 	                    d = q/60;
 	                }
 	            } 
-	            return f+"."+d+"小时";
+	            return f+"."+(d>0&&d<10?"0":"")+d+"小时";
 	        } else{
 	            f= time/60;
 	            return f+"分";

@@ -57,7 +57,7 @@ public class MapListActivity extends BaseActivity implements View.OnClickListene
 			MRescueApplication.getAppManager().finishActivity(MapListActivity.this);
 			finish();
 	    }
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	
@@ -133,11 +133,11 @@ public class MapListActivity extends BaseActivity implements View.OnClickListene
 			if(d == 0){
 				min = 0;
 			}else{
-				if(d > 60){
+				if(d >= 60){
 					min = d/60;
 				}
 			}
-			output = hour + "." + min + "小时";
+			output = hour + "." + (min > 0 && min < 10 ? "0" : "") + min + "小时";
 		}else {
 			min = second/60;
 			output = min + "分";

@@ -177,4 +177,32 @@ public class CentresTest {
 			throw new AssertionError(e);
 		}
 	}
+
+	@Test
+	public void aVolumeKeyIsLeftToTheSystemWhileBackStillLeaves() {
+		AidActivity_updated aid = openAid();
+		assertFalse(aid.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(aid.isFinishing());
+		assertTrue(aid.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(aid.isFinishing());
+	}
+
+	@Test
+	public void offlineTheGpsIsReleasedOnceItsFirstFixSortedTheCentres() throws Exception {
+		java.lang.reflect.Field instance = MLocationManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Context app = RuntimeEnvironment.getApplication();
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		setNetwork(null);
+		openAid();
+		assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.0403);
+		fix.setLongitude(116.3087);
+		shadowOf(gps).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+	}
 }

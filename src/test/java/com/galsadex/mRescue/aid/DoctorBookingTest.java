@@ -11,6 +11,7 @@ import static com.galsadex.mRescue.aid.AidSteps.cell;
 import static com.galsadex.mRescue.aid.AidSteps.confirm;
 import static com.galsadex.mRescue.aid.AidSteps.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,5 +123,20 @@ public class DoctorBookingTest {
 		assertAsksForLogin(detail);
 		click(detail, R.id.set_default_btn);
 		assertAsksForLogin(detail);
+	}
+
+	@Test
+	public void aRowReusedForADayWithFewerSlotsLeavesItsBlankSlotsUntappable() {
+		ReservationActivity reservations = reservations();
+		DoctorDetailActivity detail = openDoctor(reservations, doctors(reservations), 1);
+		ListView week = detail.findViewById(R.id.listview_doctor_work);
+		ListAdapter days = week.getAdapter();
+		// Tuesdays one slot, Thursdays two: the Thursday row is shown again for the Tuesday
+		int thursday = cell(week, 0, R.id.work_time2).isEmpty() ? 1 : 0;
+		View row = days.getView(1 - thursday, days.getView(thursday, null, week), week);
+		assertEquals("", ((TextView) row.findViewById(R.id.work_time2)).getText().toString());
+		row.findViewById(R.id.work_time2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }

@@ -7,16 +7,27 @@ import static com.galsadex.mRescue.AppTestSupport.waitUntil;
 import static com.galsadex.mRescue.aid.AidSteps.cell;
 import static com.galsadex.mRescue.aid.AidSteps.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.galsadex.mRescue.R;
 import com.galsadex.mRescue.aid.AidActivity_updated;
@@ -53,5 +64,30 @@ public class RouteTest {
 		ListView stepList = steps.findViewById(R.id.map_list);
 		assertEquals(1, stepList.getAdapter().getCount());
 		assertEquals("步行前往终点", ((TextView) stepList.getAdapter().getView(0, null, stepList).findViewById(R.id.map_item)).getText().toString());
+	}
+
+	@Test
+	public void aRouteOfAnHourAndFiveMinutesShowsItsMinutesWhole() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapListActivity.class)
+				.putStringArrayListExtra("list", new ArrayList<String>(Arrays.asList("驾车前往终点")))
+				.putExtra("distance", 43333).putExtra("duration", 3900);
+		MapListActivity steps = Robolectric.buildActivity(MapListActivity.class, intent).setup().get();
+		assertEquals("时长:1.05小时", text(steps, R.id.map_durtion));
+	}
+
+	@Test
+	public void aSwipeBeforeAnyRouteIconSearchesTheFirstRoutesAgain() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+				.putExtra("latitude", 40.0335).putExtra("longitude", 116.3356);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		waitUntil("the car route", () -> map.findViewById(R.id.map_frame).getVisibility() == View.VISIBLE);
+		// the page change a swipe makes
+		ViewPager pager = map.findViewById(R.id.map_pager);
+		ViewPager.OnPageChangeListener swipe = ReflectionHelpers.getField(pager, "mOnPageChangeListener");
+		swipe.onPageSelected(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowToast.showedToast("抱歉，未找到结果"));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.map_frame).getVisibility());
+		assertEquals("全程共：2.4公里  时长：3分|驾车前往终点...", page(map));
 	}
 }
