@@ -3,6 +3,12 @@ package com.galsadex.mRescue.mArchive;
 import static com.galsadex.mRescue.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -215,15 +221,15 @@ public class HistoryTest {
 		String phone = registerAndSaveUser();
 		ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
 		openRow(archive, R.id.family_history_layout, FamilyHistoryActivity.class);
-		java.nio.file.Path log = java.nio.file.Paths.get("target/stub-server/server.log");
+		Path log = Paths.get("target/stub-server/server.log");
 		waitUntil("family history fetched", () -> {
 			try {
-				return new String(java.nio.file.Files.readAllBytes(log), "UTF-8").contains(" getFamilyHistory " + phone + " -> 0\n");
-			} catch (java.io.IOException e) {
+				return new String(Files.readAllBytes(log), StandardCharsets.UTF_8).contains(" getFamilyHistory " + phone + " -> 0\n");
+			} catch (IOException e) {
 				return false;
 			}
 		});
-		for (String line : java.nio.file.Files.readAllLines(log, java.nio.charset.StandardCharsets.UTF_8)) {
+		for (String line : Files.readAllLines(log, StandardCharsets.UTF_8)) {
 			if (line.contains(" " + phone + " -> ")) {
 				assertTrue(line, line.startsWith("POST "));
 			}
