@@ -626,8 +626,10 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Must be set before check(). group.check fires this
-                                                // listener once, synchronously, and bool turns that
-                                                // one call into a no-op. The fields were never
+                                                // listener synchronously, first for the option it
+                                                // unchecks, and bool turns that call into a no-op;
+                                                // the calls for the checked option set the entity
+                                                // back. The fields were never
                                                 // cleared, so they stay as they are and the user is
                                                 // not asked again.
                                                 bool = true;
