@@ -85,7 +85,8 @@ public class DoctorWorkAdapter extends BaseAdapter{
 			mHolder.week.setText(context.getString(R.string.date_Sunday));
 		// Final so each slot's click listener keeps this row's own list.
 		final List<ScheduleEntity.TimeEntity> timeList=mList.get(position).getTimeList();
-		// A recycled row keeps no slot, text or click, of the day it showed before.
+		// A recycled row keeps no slot, text or click, of the day it showed before: unused slots
+		// stay blank.
 		mHolder.time1.setText("");
 		mHolder.time1.setOnClickListener(null);
 		mHolder.time2.setText("");
@@ -104,9 +105,6 @@ public class DoctorWorkAdapter extends BaseAdapter{
 						onReservationListener.onReservation(timeList.get(0).getScheduleId());
 					}
 				});
-				// Unused slots are blanked so text from a recycled row does not remain.
-				mHolder.time2.setText("");
-				mHolder.time3.setText("");
 			}else if(2==timeList.size()){
 				mHolder.time1.setText(timeList.get(0).getFrom()+"-"+timeList.get(0).getTo());
 				mHolder.time1.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +120,6 @@ public class DoctorWorkAdapter extends BaseAdapter{
 						onReservationListener.onReservation(timeList.get(1).getScheduleId());
 					}
 				});
-				mHolder.time3.setText("");
 			}else if(3==timeList.size()){
 				mHolder.time1.setText(timeList.get(0).getFrom()+"-"+timeList.get(0).getTo());
 				mHolder.time1.setOnClickListener(new View.OnClickListener() {
@@ -146,10 +143,6 @@ public class DoctorWorkAdapter extends BaseAdapter{
 					}
 				});
 			}
-		}else{
-			mHolder.time1.setText("");
-			mHolder.time2.setText("");
-			mHolder.time3.setText("");
 		}
 		return convertView;
 	}
