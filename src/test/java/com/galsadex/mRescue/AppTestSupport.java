@@ -29,7 +29,8 @@ import com.galsadex.mRescue.util.MD5;
 
 /**
  * Shared steps of the job tests: waiting for the app's worker threads and the stand-in server,
- * following the screens the app starts, and the outbox where the stand-in server "sends" SMS.
+ * following the screens the app starts, the stand-in server's log, and the outbox where it
+ * "sends" SMS.
  */
 public final class AppTestSupport {
 
@@ -114,6 +115,15 @@ public final class AppTestSupport {
 	/** A phone number no other test has used against this server. */
 	public static String newPhone() {
 		return "139" + String.format("%08d", (System.currentTimeMillis() / 1000 % 1000) * 100000 + PHONE.incrementAndGet() % 100000);
+	}
+
+	/** The stand-in server's log: the requests it answered and what it stored, a line each. */
+	public static String serverLog() {
+		try {
+			return new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The last SMS text the stand-in server sent to this phone, waiting for it to arrive. */

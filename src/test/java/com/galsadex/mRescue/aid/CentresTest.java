@@ -1,6 +1,7 @@
 package com.galsadex.mRescue.aid;
 
 import static com.galsadex.mRescue.AppTestSupport.registerAndSaveUser;
+import static com.galsadex.mRescue.AppTestSupport.serverLog;
 import static com.galsadex.mRescue.AppTestSupport.string;
 import static com.galsadex.mRescue.AppTestSupport.waitForToast;
 import static com.galsadex.mRescue.AppTestSupport.waitUntil;
@@ -13,8 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,14 +167,6 @@ public class CentresTest {
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(again.isFinishing());
 		waitUntil("the statistic", () -> serverLog().contains("statistic: module 1 time 4343"));
-	}
-
-	static String serverLog() {
-		try {
-			return new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), "UTF-8");
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -110,14 +107,7 @@ public class KnowledgeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3333));
 		AppTestSupport.click(outline, R.id.title_back_img);
 		assertTrue(outline.isFinishing());
-		AppTestSupport.waitUntil("the statistic", () -> {
-			try {
-				return new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8)
-						.contains("statistic: module 3 time 3333\n");
-			} catch (java.io.IOException e) {
-				throw new AssertionError(e);
-			}
-		});
+		AppTestSupport.waitUntil("the statistic", () -> AppTestSupport.serverLog().contains("statistic: module 3 time 3333\n"));
 	}
 
 	private static String row(AbsListView list, int position) {

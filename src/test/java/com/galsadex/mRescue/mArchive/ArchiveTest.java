@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -205,14 +201,7 @@ public class ArchiveTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(73));
 		click(archive, R.id.title_back_img);
 		assertTrue(archive.isFinishing());
-		Path log = Paths.get("target/stub-server/server.log");
-		waitUntil("module 2 time recorded", () -> {
-			try {
-				return new String(Files.readAllBytes(log), StandardCharsets.UTF_8).contains("statistic: module 2 time 73\n");
-			} catch (java.io.IOException e) {
-				return false;
-			}
-		});
+		waitUntil("module 2 time recorded", () -> serverLog().contains("statistic: module 2 time 73\n"));
 	}
 
 	static void popupClick(int id) {

@@ -3,12 +3,6 @@ package com.galsadex.mRescue.mArchive;
 import static com.galsadex.mRescue.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -221,15 +215,8 @@ public class HistoryTest {
 		String phone = registerAndSaveUser();
 		ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
 		openRow(archive, R.id.family_history_layout, FamilyHistoryActivity.class);
-		Path log = Paths.get("target/stub-server/server.log");
-		waitUntil("family history fetched", () -> {
-			try {
-				return new String(Files.readAllBytes(log), StandardCharsets.UTF_8).contains(" getFamilyHistory " + phone + " -> 0\n");
-			} catch (IOException e) {
-				return false;
-			}
-		});
-		for (String line : Files.readAllLines(log, StandardCharsets.UTF_8)) {
+		waitUntil("family history fetched", () -> serverLog().contains(" getFamilyHistory " + phone + " -> 0\n"));
+		for (String line : serverLog().split("\n")) {
 			if (line.contains(" " + phone + " -> ")) {
 				assertTrue(line, line.startsWith("POST "));
 			}

@@ -72,6 +72,14 @@ public class MyReservationsTest {
 		assertEquals(result.toString(), 0, result.get("errorCode"));
 	}
 
+	/** Cancels the first not-yet-visited booking on the server, as another device would. */
+	@SuppressWarnings("unchecked")
+	private static void cancelFirstBooked(String phone) {
+		Context app = RuntimeEnvironment.getApplication();
+		String id = ((List<MyReservationEntity>) Reservation.getAppointmentList(app, phone, PWD, 1, 1).get("recordList")).get(0).getId();
+		assertEquals(0, Reservation.cancelAppointment(app, phone, PWD, id).get("errorCode"));
+	}
+
 	/** True once the app's worker threads have finished and their replies are handled. */
 	private static boolean repliesHandled() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) MRescueApplication.getThreadPool();
@@ -87,7 +95,6 @@ public class MyReservationsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void bookedOnesAreListedByStateAndOneCanBeCancelled() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		String phone = registerAndSaveUser();
@@ -110,8 +117,7 @@ public class MyReservationsTest {
 		assertEquals(1, rows(mine).size());
 
 		// cancelled meanwhile elsewhere: the server's refusal shows and the row stays
-		String id = ((List<MyReservationEntity>) Reservation.getAppointmentList(app, phone, PWD, 1, 1).get("recordList")).get(0).getId();
-		assertEquals(0, Reservation.cancelAppointment(app, phone, PWD, id).get("errorCode"));
+		cancelFirstBooked(phone);
 		row(mine, 0).findViewById(R.id.reservation_cancel).performClick();
 		((TextDialog) ShadowDialog.getLatestDialog()).positive.performClick();
 		waitForToast("该预约不能取消");
@@ -156,15 +162,12 @@ public class MyReservationsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void aStateLeftBeforeItsListCameShowsNothingInTheNextOne() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		String phone = registerAndSaveUser();
 		List<Integer> slots = slots(phone, 7);
 		book(phone, slots.get(0));
 		book(phone, slots.get(1));
-		String id = ((List<MyReservationEntity>) Reservation.getAppointmentList(app, phone, PWD, 1, 1).get("recordList")).get(0).getId();
-		assertEquals(0, Reservation.cancelAppointment(app, phone, PWD, id).get("errorCode"));
+		cancelFirstBooked(phone);
 		ReservationActivity reservations = ReservationTest.open();
 		click(reservations, R.id.nav_tv_mReservation);
 		ListView mine = (ListView) reservations.findViewById(R.id.xlv_myReservation);
@@ -184,17 +187,14 @@ public class MyReservationsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void aPullAfterTheLastOneWasCancelledElsewhereEmptiesTheList() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		String phone = registerAndSaveUser();
 		book(phone, slots(phone, 7).get(0));
 		ReservationActivity reservations = ReservationTest.open();
 		click(reservations, R.id.nav_tv_mReservation);
 		ListView mine = (ListView) reservations.findViewById(R.id.xlv_myReservation);
 		waitUntil("the booked one", () -> rows(mine).size() == 1);
-		String id = ((List<MyReservationEntity>) Reservation.getAppointmentList(app, phone, PWD, 1, 1).get("recordList")).get(0).getId();
-		assertEquals(0, Reservation.cancelAppointment(app, phone, PWD, id).get("errorCode"));
+		cancelFirstBooked(phone);
 
 		pullDown(mine);
 		waitUntil("none booked", () -> reservations.findViewById(R.id.reservation_hint).getVisibility() == View.VISIBLE

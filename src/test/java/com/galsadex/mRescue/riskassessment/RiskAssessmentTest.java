@@ -1,14 +1,12 @@
 package com.galsadex.mRescue.riskassessment;
 
+import static com.galsadex.mRescue.AppTestSupport.serverLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -151,14 +149,6 @@ public class RiskAssessmentTest {
 		AssessmentCaculate.isTreat = Treat.yes;
 	}
 
-	/** Nothing in the app shows what the statistics sent: the stand-in server's log does. */
-	private static String serverLog() {
-		try {
-			return new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	@Test
 	public void aVolumeKeyIsLeftToTheSystemOnTheRiskScreens() {

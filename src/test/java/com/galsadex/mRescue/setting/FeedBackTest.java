@@ -4,11 +4,6 @@ import static com.galsadex.mRescue.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +16,7 @@ import com.galsadex.mRescue.R;
 public class FeedBackTest {
 
 	private static boolean serverStored(String feedback) {
-		try {
-			return Files.readAllLines(Paths.get("target/stub-server/server.log"), StandardCharsets.UTF_8).contains("feedback: " + feedback);
-		} catch (IOException e) {
-			return false;
-		}
+		return serverLog().lines().anyMatch(("feedback: " + feedback)::equals);
 	}
 
 	@Test

@@ -49,11 +49,7 @@ public class RestartTest {
 	}
 
 	private static boolean serverLogged(String line) {
-		try {
-			return Files.readAllLines(Paths.get("target/stub-server/server.log"), StandardCharsets.UTF_8).contains(line);
-		} catch (IOException e) {
-			return false;
-		}
+		return serverLog().lines().anyMatch(line::equals);
 	}
 
 	@Test
