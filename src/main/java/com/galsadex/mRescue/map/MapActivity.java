@@ -771,10 +771,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 	        int f;
 	        int d = 0;
 	        int q= time%3600;
-	        // Over an hour uses the "h.mm小时" form, where mm is the leftover minutes, padded to two
-	        // digits from 1 to 9. For example, 5400 gives "1.30小时", 3720 gives "1.02小时", 3660
-	        // gives "1.01小时" and 7200 gives "2.0小时". A value of exactly 3600 falls through to
-	        // minutes and gives "60分".
+	        // Over an hour uses the "h小时m分" form, where m is the leftover minutes, left out when
+	        // none. For example, 5400 gives "1小时30分", 3720 gives "1小时2分" and 7200 gives
+	        // "2小时". A value of exactly 3600 falls through to minutes and gives "60分".
 	        if(time>3600){  //是否大于3600秒
 	            f=time/3600;
 	            if (q!=0){
@@ -782,7 +781,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 	                    d = q/60;
 	                }
 	            } 
-	            return f+"."+(d>0&&d<10?"0":"")+d+"小时";
+	            return f+"小时"+(d>0?d+"分":"");
 	        } else{
 	            f= time/60;
 	            return f+"分";

@@ -137,7 +137,7 @@ public class MapListActivity extends BaseActivity implements View.OnClickListene
 					min = d/60;
 				}
 			}
-			output = hour + "." + (min > 0 && min < 10 ? "0" : "") + min + "小时";
+			output = hour + "小时" + (min > 0 ? min + "分" : "");
 		}else {
 			min = second/60;
 			output = min + "分";

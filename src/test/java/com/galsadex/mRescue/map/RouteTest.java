@@ -72,7 +72,14 @@ public class RouteTest {
 				.putStringArrayListExtra("list", new ArrayList<String>(Arrays.asList("驾车前往终点")))
 				.putExtra("distance", 43333).putExtra("duration", 3900);
 		MapListActivity steps = Robolectric.buildActivity(MapListActivity.class, intent).setup().get();
-		assertEquals("时长:1.05小时", text(steps, R.id.map_durtion));
+		assertEquals("时长:1小时5分", text(steps, R.id.map_durtion));
+
+		Intent far = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+				.putExtra("latitude", 40.0903).putExtra("longitude", 116.3087);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, far).setup().get();
+		click(map, R.id.iv_route_walk);
+		waitUntil("the walking route", () -> page(map).startsWith("全程共：5.6公里  时长："));
+		assertEquals("全程共：5.6公里  时长：1小时6分|步行前往终点...", page(map));
 	}
 
 	@Test
