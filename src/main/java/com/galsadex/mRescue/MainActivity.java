@@ -232,17 +232,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {  
                 switch (event.getAction()) {  
                 case MotionEvent.ACTION_UP:                      
-                    isPuse = true;  
+                    autoScroll = true;  
                     break;  
                 case MotionEvent.ACTION_DOWN:                        
-                    isPuse = false;  
+                    autoScroll = false;  
                     break;
                 case MotionEvent.ACTION_MOVE:                        
-                    isPuse = false;  
+                    autoScroll = false;  
                     break;  
                 
                 default:  
-                    isPuse = true;  
+                    autoScroll = true;  
                     break;  
                 }  
                 return false;  
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override  
             public void run() {  
                 while (isRunning) {  
-                    if(isPuse) {                          
+                    if(autoScroll) {                          
                       //往handler发消息 
                         handler.sendEmptyMessage(0);  
                         //睡4秒钟
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };  
     private int previousPosition = 0;                             //原本指示点索引
     private volatile boolean isRunning = true;
-    private boolean isPuse = true;
+    private boolean autoScroll = true;
     /** 
      * 加载四张广告图片，本地没有时使用默认图片 
      */
