@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mViewPager = (ViewPager) findViewById(R.id.adv_pager);  
         circleIndicatorGroup = (LinearLayout) findViewById(R.id.viewGroup);
         imageViewList = new ArrayList<MyImageView>();  
-        getImageIDsThree();  
+        loadAdImages();  
         
         // 将点视图添加到ViewGroup中
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(12, 12);
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /** 
      * 加载四张广告图片，本地没有时使用默认图片 
      */
-    public void getImageIDsThree() {
+    public void loadAdImages() {
     	File adPictures = new File(Environment.getExternalStorageDirectory().getPath() + "/mRescue/adPictures");
     	if(!adPictures.exists()){
     		adPictures.mkdirs();
