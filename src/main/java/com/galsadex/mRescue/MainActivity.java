@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
   		}
   	}
   	
-  	private boolean flag = true;
+  	private boolean showUpdateDialog = true;
   	InstallUtil.UpdateInfo mUpdateInfo;
   	
   	private Handler mHandler = new Handler(){
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
   				}
   				InstallUtil.apkFile = updateApk;
   				preferences.edit().putString("apkFileName", InstallUtil.apkFile.getPath()).commit();
-  				if(flag){
+  				if(showUpdateDialog){
  					VersionDialog.build
  					(MainActivity.this, "版本升级提示", 
  							mUpdateInfo.getDescription(), "发现新版本：" + mUpdateInfo.getVersion())
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
  					})
  					.show();
   				}
-  				flag = false;
+  				showUpdateDialog = false;
   				break;
   			case FAILURE_GET_UPDATEINFO:
   				Toast.makeText(MainActivity.this, "获取更新信息失败", Toast.LENGTH_SHORT).show();
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStop() {
     	super.onStop();
-    	flag = false;
+    	showUpdateDialog = false;
     }
 
     @Override
