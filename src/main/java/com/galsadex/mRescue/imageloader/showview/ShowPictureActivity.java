@@ -115,12 +115,12 @@ public class ShowPictureActivity extends Activity{
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 			});
@@ -158,9 +158,9 @@ public class ShowPictureActivity extends Activity{
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page's root view, so the view is its own key.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 		}
