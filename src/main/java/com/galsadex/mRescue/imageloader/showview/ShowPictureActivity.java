@@ -140,13 +140,13 @@ public class ShowPictureActivity extends Activity{
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				// getCount equals pages.size(), so the modulo leaves position unchanged.
 				int newPosition = position % pages.size();
-				((ViewPager) container).removeView(pages.get(newPosition).getRootView());
+				container.removeView(pages.get(newPosition).getRootView());
 			}
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				int newPosition = position % pages.size();
-				((ViewPager) container).addView(pages.get(newPosition).getRootView());
+				container.addView(pages.get(newPosition).getRootView());
 				return pages.get(position).getRootView();
 			}
 
