@@ -26,7 +26,7 @@ import java.util.List;
 
 public class ShowPictureActivity extends Activity{
 	private ViewPager viewpager;
-	private List<PicturePager> listView;
+	private List<PicturePager> picturePagers;
 	private ArrayList<String> imageUrls;
 	private int item;
 	@Override
@@ -71,7 +71,7 @@ public class ShowPictureActivity extends Activity{
 		}
 		private void initData() {
 			
-			listView = new ArrayList<PicturePager>();
+			picturePagers = new ArrayList<PicturePager>();
 			
 			Intent  intent=getIntent();
 			Bundle bundle=intent.getExtras();
@@ -80,35 +80,35 @@ public class ShowPictureActivity extends Activity{
 			imageUrls=bundle.getStringArrayList("imageUrl");
 			item=bundle.getInt("item");
 			for (int j = 0; j < imageUrls.size(); j++) {
-				listView.add(new PicturePager(this, imageUrls.get(j),imageUrls.size()));
+				picturePagers.add(new PicturePager(this, imageUrls.get(j),imageUrls.size()));
 			}
 			
 			// On each page only the dot at that page's own index is given a state drawable, so
 			// page i marks dot i as enabled or normal.
-			listView.get(item).vpoints[item].setBackgroundResource(R.drawable.point_enable);
-			for(int i=0;i<listView.size();i++){
+			picturePagers.get(item).vpoints[item].setBackgroundResource(R.drawable.point_enable);
+			for(int i=0;i<picturePagers.size();i++){
 				if(item!=i){
-					listView.get(i).vpoints[i].setBackgroundResource(R.drawable.point_normal);
+					picturePagers.get(i).vpoints[i].setBackgroundResource(R.drawable.point_normal);
 				}
 			}
 
 			// Keeps one page on each side attached.
 			viewpager.setOffscreenPageLimit(1);	
-			viewpager.setAdapter(new MyPageAdapter(listView));	
+			viewpager.setAdapter(new MyPageAdapter(picturePagers));	
 			viewpager.setCurrentItem(item);
 			// onPageSelected does not fire for the start page, and the listener is not yet set, so
 			// the first image is loaded here.
-			listView.get(item).loadData();
+			picturePagers.get(item).loadData();
 			viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
 				public void onPageSelected(int position) {
-					PicturePager picturePager=listView.get(position);
+					PicturePager picturePager=picturePagers.get(position);
 					picturePager.loadData();
-					listView.get(position).vpoints[position].setBackgroundResource(R.drawable.point_enable);
-					for(int i=0;i<listView.size();i++){
+					picturePagers.get(position).vpoints[position].setBackgroundResource(R.drawable.point_enable);
+					for(int i=0;i<picturePagers.size();i++){
 						if(position!=i){
-							listView.get(i).vpoints[i].setBackgroundResource(R.drawable.point_normal);
+							picturePagers.get(i).vpoints[i].setBackgroundResource(R.drawable.point_normal);
 						}
 					}
 					
