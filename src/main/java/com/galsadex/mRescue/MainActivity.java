@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if(conn.getResponseCode() == 200){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream in = conn.getInputStream();
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in, "UTF-8");
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
  				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
  				conn.setConnectTimeout(5000);
  				conn.setRequestMethod("GET");
- 				if(conn.getResponseCode() == 200){
+ 				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
  					mpd.setMax(conn.getContentLength());
  					InputStream in = conn.getInputStream();
  					//作为下载apk的存放位置

@@ -247,7 +247,7 @@ public class VersionBriefActivity extends BaseActivity implements View.OnClickLi
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			Log.d("test", "responseCode:"+conn.getResponseCode());
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();// 从网络获取输入流.
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in, "UTF-8");
@@ -298,7 +298,7 @@ public class VersionBriefActivity extends BaseActivity implements View.OnClickLi
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					mpd.setMax(conn.getContentLength());
 					InputStream in = conn.getInputStream();// 从网络获取输入流.
 
