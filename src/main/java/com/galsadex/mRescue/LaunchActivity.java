@@ -50,7 +50,7 @@ public class LaunchActivity extends BaseActivity {
 		// is used.
 		if (bitmap != null) {
 			// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				Drawable backgroundDrawable = new BitmapDrawable(bitmap);
 				view.setBackgroundDrawable(backgroundDrawable);
 			} else {

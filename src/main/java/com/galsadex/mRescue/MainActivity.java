@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     	MyImageView img1 = new MyImageView(this);
     	Bitmap bmp = BitmapFactory.decodeFile(adPictures.getPath() + "/advertising_default_1.png", null);
     	if(bmp != null){
-    		if(Build.VERSION.SDK_INT < 16){
+    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
     			img1.setBackgroundDrawable(new BitmapDrawable(bmp));
     		}else{
     			img1.setBackground(new BitmapDrawable(getResources(), bmp));
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     	MyImageView img2 = new MyImageView(this);
     	bmp = BitmapFactory.decodeFile(adPictures.getPath() + "/advertising_default_2.png", null);
     	if(bmp != null){
-    		if(Build.VERSION.SDK_INT < 16){
+    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
     			img2.setBackgroundDrawable(new BitmapDrawable(bmp));
     		}else{
     			img2.setBackground(new BitmapDrawable(getResources(), bmp));
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     	MyImageView img3 = new MyImageView(this);
     	bmp = BitmapFactory.decodeFile(adPictures.getPath() + "/advertising_default_3.png", null);
     	if(bmp != null){
-    		if(Build.VERSION.SDK_INT < 16){
+    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
     			img3.setBackgroundDrawable(new BitmapDrawable(bmp));
     		}else{
     			img3.setBackground(new BitmapDrawable(getResources(), bmp));
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     	MyImageView img4 = new MyImageView(this);
     	bmp = BitmapFactory.decodeFile(adPictures.getPath() + "/advertising_default_4.png", null);
     	if(bmp != null){
-    		if(Build.VERSION.SDK_INT < 16){
+    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
     			img4.setBackgroundDrawable(new BitmapDrawable(bmp));
     		}else{
     			img4.setBackground(new BitmapDrawable(getResources(), bmp));
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			if(Build.VERSION.SDK_INT < 14){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				new DialogUtil().AlertDialogBuilder(this);
 			}else{
 				new DialogUtil().MDialogBuild(this);
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
  						@Override
  						public void onClick(View v) {
  							super.onClick(v);
- 							if (Build.VERSION.SDK_INT < 14) {
+ 							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
  								mpd = new ProgressDialog(MainActivity.this);
  								mpd.setCancelable(true);//设置可以取消，并可点击外部取消
  								mpd.setCanceledOnTouchOutside(true);
