@@ -98,7 +98,7 @@ public class LaunchActivity extends BaseActivity {
 		// "isLogin" in the private "user" preferences defaults to false, so a first run always
 		// goes to login.
 		boolean isLogin = getSharedPreferences("user",
-				0).getBoolean("isLogin", false);
+				MODE_PRIVATE).getBoolean("isLogin", false);
 		if (isLogin) {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.putExtra("form", "launc");

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 从服务器检查更新
 	 */
 	private void checkUpdate(){
-		preferences = getSharedPreferences(getResources().getString(R.string.version_preferences), 0);
+		preferences = getSharedPreferences(getResources().getString(R.string.version_preferences), Context.MODE_PRIVATE);
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(preferences.getLong("reference", -1));// 根据之前保存的一个下载任务的ID去查询
 		query.setFilterByStatus(DownloadManager.STATUS_RUNNING);// 只查询正在下载的任务
