@@ -37,7 +37,7 @@ import com.galsadex.mRescue.account.AccountManage;
 import com.galsadex.mRescue.account.LoginActivity;
 import com.galsadex.mRescue.account.User;
 
-/** S0 past the first run (StartTest): a saved account, a refused one, and the ad pictures. */
+/** Starting the app after the first run (StartTest covers that): a saved account, a refused one, and the ad pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
 
