@@ -7,6 +7,7 @@ import android.util.Log;
 import com.galsadex.mRescue.R;
 import com.galsadex.mRescue.aid.DoctorEntity;
 import com.galsadex.mRescue.entity.ScheduleEntity;
+import com.galsadex.mRescue.util.Constant;
 import com.galsadex.mRescue.util.StringUtil;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class Doctor {
 		params.put("password", userPwd);
 		params.put("doctorName", doctorName);
 		params.put("pageNo", StringUtil.int2String(pageNo));
-		params.put("pageSize", StringUtil.int2String(10));
+		params.put("pageSize", StringUtil.int2String(Constant.PAGE_SIZE));
 		String result = HttpUtil.http_post(url, params);
 		Map<String, Object> doctorMap = new HashMap<String, Object>();
 		List<DoctorEntity> dList = null;
@@ -101,7 +102,7 @@ public class Doctor {
 		params.put("password", userPwd);
 		params.put("departmentId", String.valueOf(departmentId));
 		params.put("pageNo", StringUtil.int2String(pageNo));
-		params.put("pageSize", StringUtil.int2String(10));
+		params.put("pageSize", StringUtil.int2String(Constant.PAGE_SIZE));
 
 		Log.d("doctor", "url:" + url + "|method:" + method);
 		String result = HttpUtil.http_post(url, params);

@@ -8,6 +8,7 @@ import com.galsadex.mRescue.MRescueApplication;
 import com.galsadex.mRescue.R;
 import com.galsadex.mRescue.aid.CpcEntity;
 import com.galsadex.mRescue.reservation.DepartmentEntity;
+import com.galsadex.mRescue.util.Constant;
 import com.galsadex.mRescue.util.StringUtil;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class Hospital {
 			params.put("lat", StringUtil.double2String(lat));
 		}
 		params.put("pageNo", StringUtil.int2String(pageNo));
-		params.put("pageSize", StringUtil.int2String(10));
+		params.put("pageSize", StringUtil.int2String(Constant.PAGE_SIZE));
 		String result = HttpUtil.http_post(base_url, params);
 		// 日志中不输出密码
 		Map<String, String> logParams = new HashMap<String, String>(params);
@@ -110,7 +111,7 @@ public class Hospital {
 		params.put("lng", StringUtil.double2String(lng));
 		params.put("lat", StringUtil.double2String(lat));
 		params.put("pageNo", StringUtil.int2String(pageNo));
-		params.put("pageSize", StringUtil.int2String(10));
+		params.put("pageSize", StringUtil.int2String(Constant.PAGE_SIZE));
 
 		String result = HttpUtil.http_post(base_url, params);
 		if (result != null) {

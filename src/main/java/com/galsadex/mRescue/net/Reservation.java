@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.galsadex.mRescue.R;
 import com.galsadex.mRescue.reservation.MyReservationEntity;
+import com.galsadex.mRescue.util.Constant;
 import com.galsadex.mRescue.util.StringUtil;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class Reservation {
 		params.put("state", StringUtil.int2String(state));
 		params.put("pageNo", StringUtil.int2String(pageNo));
 		// The page size is fixed at 10, and pageNo is sent as given.
-		params.put("pageSize", StringUtil.int2String(10));
+		params.put("pageSize", StringUtil.int2String(Constant.PAGE_SIZE));
 		String result = HttpUtil.http_post(url, params); // post请求
 
 		Map<String, Object> recordMap = new HashMap<String, Object>();

@@ -8,6 +8,7 @@ import com.galsadex.mRescue.MRescueApplication;
 import com.galsadex.mRescue.R;
 import com.galsadex.mRescue.imageloader.album.Bimp;
 import com.galsadex.mRescue.mArchive.TreatRecordEntity;
+import com.galsadex.mRescue.util.Constant;
 import com.galsadex.mRescue.util.StringUtil;
 import com.galsadex.mRescue.util.UUIDUtil;
 
@@ -88,7 +89,7 @@ public class TreatRecord {
 		params.put("loginName", loginName);
 		params.put("password", password);
 		params.put("pageNo", StringUtil.int2String(pageNo));
-		params.put("pageSize", StringUtil.int2String(10));
+		params.put("pageSize", StringUtil.int2String(Constant.PAGE_SIZE));
 		String result = HttpUtil.http_post(url, params); // post请求
 
 		Map<String, Object> recordMap = new HashMap<String, Object>();
