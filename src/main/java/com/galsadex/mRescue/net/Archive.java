@@ -25,7 +25,7 @@ public class Archive {
 	
 	/*获取证件名称*/
 	public static String getCredentialsType(Context context) {
-		String result2 = "";
+		String types = "";
 		Resources res = context.getResources();
 		String baseUrl = res.getString(R.string.base_url);
 		String method = res.getString(R.string.get_credential_type);
@@ -42,13 +42,13 @@ public class Archive {
 
 					}
 				 if (mArr != null) {
-						result2 =  mArr.toString();
+						types =  mArr.toString();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		 Log.d("test", "types---" + result2);
-		 return result2; 
+		 Log.d("test", "types---" + types);
+		 return types; 
 	}
 	
 	/**
