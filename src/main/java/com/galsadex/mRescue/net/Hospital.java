@@ -28,7 +28,7 @@ public class Hospital {
 	 * 获取CPC列表
 	 */
 	public static Map<String, Object> getCPCList(Context context,
-			String userName, String userPwd, String Id, String cpcName,
+			String userName, String userPwd, String cpcId, String cpcName,
 			double lng, double lat, int pageNo) {
 		Resources res = context.getResources();
 		String base_url = res.getString(R.string.base_url);
@@ -38,7 +38,7 @@ public class Hospital {
 		params.put("method", method);
 		params.put("loginName", userName);
 		params.put("password", userPwd);
-		params.put("cpcid", Id);
+		params.put("cpcid", cpcId);
 		params.put("cpcName", cpcName);
 		if (lng == 0.0 && lat == 0.0) {
 			params.put("lng", "");
