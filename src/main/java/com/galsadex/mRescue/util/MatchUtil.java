@@ -133,11 +133,11 @@ public class MatchUtil {
 		Matcher m = type.matcher(phone);
 		return m.matches();
 	}
-	public static boolean isCredentialNumber(String phone) {
+	public static boolean isCredentialNumber(String number) {
 		// Allows letters, digits and CJK ideographs U+4E00–U+9FA5. Because of *, the empty string
 		// also matches.
 		Pattern type = Pattern.compile("^[A-Za-z0-9\u4e00-\u9fa5]*$");
-		Matcher m = type.matcher(phone);
+		Matcher m = type.matcher(number);
 		return m.matches();
 	}
 	
