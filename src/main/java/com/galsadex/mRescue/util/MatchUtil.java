@@ -94,7 +94,7 @@ public class MatchUtil {
 	 * Returns true for today or any earlier date and false only for a future date. Month is
 	 * expected as 1–12.
 	 */
-	public static boolean isLargeThanToday(String year,String month,String day) {
+	public static boolean isNotAfterToday(String year,String month,String day) {
 
 		int myear = Integer.parseInt(year);
 		int mmonth = Integer.parseInt(month);
