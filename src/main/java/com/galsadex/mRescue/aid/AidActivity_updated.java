@@ -305,7 +305,7 @@ public class AidActivity_updated extends BaseActivity implements
 	 * 从数据库查询缓存
 	 */
 	private void loadCacheHospital() {
-		new LoadLocalFile(AidActivity_updated.this,handler).uploadLocalCache(ACTION_HOSPITAL_CACHE_LOAD);
+		new LoadLocalFile(AidActivity_updated.this,handler).loadLocalCache(ACTION_HOSPITAL_CACHE_LOAD);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class LoadLocalFile {
 	/**
 	 * 查询缓存，结果（List<CpcEntity>）以what发给handler。在调用线程上查询，消息排在其后的网络结果之前
 	 */
-	public void uploadLocalCache(int what) {
+	public void loadLocalCache(int what) {
 		List<CpcEntity> list = new CpcDao(context).queryCpc();
 		handler.obtainMessage(what, list).sendToTarget();
 	}
