@@ -29,7 +29,7 @@ public class CustomTextView extends TextView {
      * 要显示的字符串的实际宽度
      */
     private float textShowWidth;
-    private Paint paint1 = new Paint();
+    private Paint paint = new Paint();
     private float density;
 
     public CustomTextView(Context context, AttributeSet attrs) {
@@ -48,9 +48,9 @@ public class CustomTextView extends TextView {
         paddingRight = (float) attrs.getAttributeIntValue(namespace, "paddingRight", 10);
         marginLeft = (float) attrs.getAttributeIntValue(namespace, "marginLeft", 0);
         marginRight = (float) attrs.getAttributeIntValue(namespace, "marginRight", 0);
-        paint1.setTextSize(textSize);
-        paint1.setColor(textColor);
-        paint1.setAntiAlias(true);
+        paint.setTextSize(textSize);
+        paint.setColor(textColor);
+        paint.setAntiAlias(true);
         // Wrap width is the full display width minus padding and margins. With the defaults on a
         // 1080 px display, that is 1060.
         textShowWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth() - paddingLeft
@@ -73,7 +73,7 @@ public class CustomTextView extends TextView {
         float charWidth = 0;
         for (int i = 0; i < textCharArray.length; i++) {
             // 测量这个字符的宽度
-            charWidth = paint1.measureText(textCharArray, i, 1);
+            charWidth = paint.measureText(textCharArray, i, 1);
             // A newline starts a new line and is not drawn itself.
             if (textCharArray[i] == '\n') {
                 lineCount++;
@@ -87,7 +87,7 @@ public class CustomTextView extends TextView {
             // The line pitch is textSize plus 4 dp, and line n's baseline sits at pitch times
             // (n+1). For example, 30 + 8 gives 38, 76, and so on.
             canvas.drawText(textCharArray, i, 1, paddingLeft + drawedWidth, (textSize + density * 4) * (lineCount + 1),
-                    paint1);
+                    paint);
             drawedWidth += charWidth;
         }
         // 设置TextView控件的高度
