@@ -44,10 +44,10 @@ public class CustomTextView extends TextView {
         textSize = attrs.getAttributeIntValue(namespace, "textSize", 15);
         textSize *= density;
         textColor = attrs.getAttributeIntValue(namespace, "textColor", Color.BLACK);
-        paddingLeft = (float) attrs.getAttributeIntValue(namespace, "paddingLeft", 10);
-        paddingRight = (float) attrs.getAttributeIntValue(namespace, "paddingRight", 10);
-        marginLeft = (float) attrs.getAttributeIntValue(namespace, "marginLeft", 0);
-        marginRight = (float) attrs.getAttributeIntValue(namespace, "marginRight", 0);
+        paddingLeft = attrs.getAttributeIntValue(namespace, "paddingLeft", 10);
+        paddingRight = attrs.getAttributeIntValue(namespace, "paddingRight", 10);
+        marginLeft = attrs.getAttributeIntValue(namespace, "marginLeft", 0);
+        marginRight = attrs.getAttributeIntValue(namespace, "marginRight", 0);
         paint.setTextSize(textSize);
         paint.setColor(textColor);
         paint.setAntiAlias(true);
