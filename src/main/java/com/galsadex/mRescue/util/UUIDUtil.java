@@ -7,8 +7,6 @@ public class UUIDUtil {
 	 * Returns a new random UUID on every call, in the 36-character hyphenated form.
 	 */
 	public static String getMyUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uniqueId = uuid.toString();
-		return uniqueId;
+		return UUID.randomUUID().toString();
 	}
 }
