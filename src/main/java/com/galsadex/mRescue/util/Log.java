@@ -18,18 +18,18 @@ final public class Log {
 	private static final String LOG_FILE = "mRescue.txt" ;
 	
 	public static void logf(String tag, String string) { 
-		String ttag = tag ;
-		String stringg = string ;
+		String tagText = tag ;
+		String message = string ;
 		
 		// A null tag or message is written as an empty string rather than "null".
 		if(tag == null){
-			ttag = "" ;
+			tagText = "" ;
 		}
 		if(string == null){
-			stringg = "" ;
+			message = "" ;
 		}
 		// Line layout: timestamp, three spaces, tag, "(Thread:<id>):", message, newline.
-		String content = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "   "  + ttag +"(Thread:" + Thread.currentThread().getId()  + "):" + stringg +"\n"  ;
+		String content = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "   "  + tagText +"(Thread:" + Thread.currentThread().getId()  + "):" + message +"\n"  ;
 		android.util.Log.v("mRescue log", content);		
 
 		String dirPath = Environment.getExternalStorageDirectory().toString()+HEALTH_PATH;
@@ -59,20 +59,20 @@ final public class Log {
     }
     
     public static void logfe(String tag,String string, Exception e){
-    	String stringg = string ;
+    	String message = string ;
 		
     	if(string == null){
-    		stringg = "" ;
+    		message = "" ;
 		}
     	
     	if(e != null){
 	    	StackTraceElement[] traceElements = e.getStackTrace() ;
 	    	for( StackTraceElement element : traceElements){
 	    		// Adds one line per stack frame. The exception's own message is not included.
-	    		stringg += "\n" + element.getClassName() + ":" + element.getFileName() + "at line:" + element.getLineNumber() ;
+	    		message += "\n" + element.getClassName() + ":" + element.getFileName() + "at line:" + element.getLineNumber() ;
 	    	}
     	}
-    	logf(tag,stringg)  ;
+    	logf(tag,message)  ;
     }
     
     public static void dd(String tag,String val) { 
