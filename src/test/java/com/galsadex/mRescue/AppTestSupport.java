@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.galsadex.mRescue.account.AccountManage;
 import com.galsadex.mRescue.account.User;
 import com.galsadex.mRescue.net.Account;
+import com.galsadex.mRescue.util.Constant;
 import com.galsadex.mRescue.util.MD5;
 
 /**
@@ -157,7 +158,7 @@ public final class AppTestSupport {
 	public static String registerAndSaveUser() {
 		String phone = newPhone();
 		android.content.Context context = RuntimeEnvironment.getApplication();
-		Account.getCheckCode(context, 1, phone);
+		Account.getCheckCode(context, Constant.TYPE_REGISTER, phone);
 		Map<String, Object> result = Account.register(context, phone, "测试用户", lastCode(phone), MD5.getMD5("secret1"));
 		if (!Integer.valueOf(0).equals(result.get("errorCode"))) {
 			throw new AssertionError("register failed: " + result);
