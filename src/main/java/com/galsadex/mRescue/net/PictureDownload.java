@@ -124,13 +124,12 @@ public class PictureDownload {
 							}
 						}
 					}
-					final List<ImageObj> imgList1 = imgList;
 					// Downloads use blocking connections, so they run off the main thread.
 					// onPostExecute runs on the main thread.
 					new Thread(){
 						@Override
 						public void run() {
-							downloadImages(imgList1);
+							downloadImages(imgList);
 						}
 					}.start();
 				} else {		//获取广告图片出现问题
