@@ -250,7 +250,7 @@ public class PictureDownload {
 		HttpGet httpGet = new HttpGet(url);
 		try {
 			HttpResponse httpResponse = client.execute(httpGet);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 				InputStream is = entity.getContent();
 				BufferedReader reader = new BufferedReader(
