@@ -29,7 +29,7 @@ public class FamilyHistoryNetOperator
 	public static Map<String, Object> submitFamilyHistory(Context context,
 			FamilyHistoryEntity entity)
 	{
-		SharedPreferences sp = context.getSharedPreferences("user", 0);
+		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		String loginName = sp.getString("name", "");
 		String password = sp.getString("pwd", "");
 

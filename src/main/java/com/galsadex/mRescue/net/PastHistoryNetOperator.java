@@ -22,7 +22,7 @@ public class PastHistoryNetOperator {
 			PastHistoryEntity entity) {
 		// 获取用户名和密码
 		SharedPreferences sp = context.getSharedPreferences("user",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		String loginName = sp.getString("name", "");
 		String password = sp.getString("pwd", "");
 		Resources res = context.getResources();

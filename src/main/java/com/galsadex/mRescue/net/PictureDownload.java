@@ -85,7 +85,7 @@ public class PictureDownload {
 					
 					JSONArray mArray = jsonMainNode.getJSONArray("advertisementList");
 					Log.d("test", mArray.toString());
-					SharedPreferences pre = mContext.getSharedPreferences("updateDatePre", 0); 
+					SharedPreferences pre = mContext.getSharedPreferences("updateDatePre", Context.MODE_PRIVATE); 
 					pre.edit();
 					List<ImageObj> imgList = new ArrayList<ImageObj>();
 					
@@ -150,7 +150,7 @@ public class PictureDownload {
 		
 		boolean result = true;					//下载图片是否成功							
 		
-		SharedPreferences pre = mContext.getSharedPreferences("updateDatePre", 0); 
+		SharedPreferences pre = mContext.getSharedPreferences("updateDatePre", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = pre.edit();
 		for(ImageObj img : imgList){
 			Log.d("test","index:"+img.index+"|type:"+img.type+"|name:"+img.name);
