@@ -28,7 +28,6 @@ import com.galsadex.mRescue.R;
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest {
 
-	/** J29 */
 	@Test
 	public void theOutlineOpensASectionAndASwipeTurnsThePageAcrossChapters() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,7 +74,6 @@ public class KnowledgeTest {
 		assertEquals(AppTestSupport.string(R.string.k_no_previous), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J30 */
 	@Test
 	public void sheetsListThePartsAndOpenAChapterListOrAPage() {
 		SheetActivity sheet = Robolectric.buildActivity(SheetActivity.class).setup().get();
@@ -100,7 +98,7 @@ public class KnowledgeTest {
 		assertEquals("3 气道异物梗阻", AppTestSupport.text(leaf, R.id.title));
 	}
 
-	/** J37: leaving the knowledge outline sends module 3 and the seconds spent. */
+	/** Leaving the knowledge outline sends module 3 and the seconds spent. */
 	@Test
 	public void leavingTheKnowledgeOutlineRecordsItsTime() {
 		KOutlineActivity outline = Robolectric.buildActivity(KOutlineActivity.class).setup().get();

@@ -36,7 +36,6 @@ import com.galsadex.mRescue.riskassessment.AssessmentCaculate.Treat;
 @RunWith(RobolectricTestRunner.class)
 public class RiskAssessmentTest {
 
-	/** J31 */
 	@Test
 	public void answersFromTheHomeTileGiveTheRankAndScoreAndReachTheServer() {
 		answersOtherThan(SEX.FEMALE);
@@ -61,7 +60,6 @@ public class RiskAssessmentTest {
 		assertTrue(good.isFinishing());
 	}
 
-	/** J32 */
 	@Test
 	public void theOneScreenAssessmentTakesTheSameStepsAsFragments() {
 		answersOtherThan(SEX.MALE);
@@ -115,7 +113,7 @@ public class RiskAssessmentTest {
 		answersOtherThan(SEX.FEMALE);
 	}
 
-	/** J37: leaving risk assessment sends module 4 and the seconds spent. */
+	/** Leaving risk assessment sends module 4 and the seconds spent. */
 	@Test
 	public void leavingRiskAssessmentRecordsItsTime() {
 		RiskAssessmentActivity home = Robolectric.buildActivity(RiskAssessmentActivity.class).setup().get();
