@@ -109,7 +109,7 @@ public class DepartmentDoctorActivity extends BaseActivity implements View.OnCli
 		user= AccountManage.getUser(this);
 		// The first load uses the initial pageNo of 1 and goes through the same path as load-more,
 		// so it appends to the empty list.
-		loadHospital();
+		loadDoctors();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class DepartmentDoctorActivity extends BaseActivity implements View.OnCli
 		 * 来自详情页的刷新
 		 */
 		if(CODE_REQUEST_DOCTOR_DETAIL==requestCode&&resultCode==200){
-			reFreshHospital();
+			refreshDoctors();
 		}
 	}
 	
@@ -130,7 +130,7 @@ public class DepartmentDoctorActivity extends BaseActivity implements View.OnCli
 		/**
 		 * 下拉刷新
 		 */
-		reFreshHospital();
+		refreshDoctors();
 	}
 
 	@Override
@@ -139,13 +139,13 @@ public class DepartmentDoctorActivity extends BaseActivity implements View.OnCli
 		/**
 		 * 加载
 		 */
-		loadHospital();
+		loadDoctors();
 	}
 	
 	/**
      * 刷新列表
      */
-    private void reFreshHospital()
+    private void refreshDoctors()
     {
         // pageNo is reset before the request starts, so the worker fetches page 1. The handler
         // then replaces the rows instead of appending them.
@@ -156,7 +156,7 @@ public class DepartmentDoctorActivity extends BaseActivity implements View.OnCli
 	/**
      * 加载数据
      */
-    private void loadHospital()
+    private void loadDoctors()
     {
         loadDoctorList(this, ACTION_DEPARTMENT_DOCTOR_LOAD,user.getName(),user.getPwd(),departmentId);
     }
