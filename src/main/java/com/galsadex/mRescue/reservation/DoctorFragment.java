@@ -164,7 +164,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 				// hasMore other than "1" or "0" leaves the footer as it was.
 				int errorCode = (Integer) (doctorMap.get("errorCode"));
 				String hasMore = (String) doctorMap.get("hasMore");
-				List<DoctorEntity> cpcList = (List<DoctorEntity>) doctorMap.get("doctorList");
+				List<DoctorEntity> doctorList = (List<DoctorEntity>) doctorMap.get("doctorList");
 				mListView.stopRefresh();
 				if (errorCode == 0) {
 					if (hasMore.equals("1")) {
@@ -179,11 +179,11 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 						mListView.setPullLoadEnable(false);
 						mListView.removeFoot();
 					}
-					if (cpcList != null && cpcList.size()>0) {
+					if (doctorList != null && doctorList.size()>0) {
 						// A refresh replaces the whole list, while load-more below appends; an
 						// empty refresh result leaves the old rows in place.
 						mList.clear();
-						mList.addAll(cpcList);
+						mList.addAll(doctorList);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						mListView.removeFoot();
@@ -197,7 +197,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 				Map<String, Object> doctorMap = (Map<String, Object>) msg.obj;
 				int errorCode = (Integer) (doctorMap.get("errorCode"));
 				String hasMore = (String) doctorMap.get("hasMore");
-				List<DoctorEntity> cpcList = (List<DoctorEntity>) doctorMap.get("doctorList");
+				List<DoctorEntity> doctorList = (List<DoctorEntity>) doctorMap.get("doctorList");
 				mListView.stopLoadMore();
 				if (errorCode == 0) {
 					if (hasMore.equals("1")) {
@@ -210,8 +210,8 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 						mListView.setPullLoadEnable(false);
 						mListView.removeFoot();
 					}
-					if (cpcList != null && cpcList.size() > 0) {
-						mList.addAll(cpcList);
+					if (doctorList != null && doctorList.size() > 0) {
+						mList.addAll(doctorList);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						mListView.removeFoot();

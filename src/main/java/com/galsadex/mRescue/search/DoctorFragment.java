@@ -54,7 +54,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
             int errorCode = (Integer) doctorMap.get("errorCode");
             String hasMore = (String) doctorMap.get("hasMore");
             @SuppressWarnings("unchecked")
-            List<DoctorEntity> cpcList = (List<DoctorEntity>) doctorMap.get("doctorList");
+            List<DoctorEntity> doctorList = (List<DoctorEntity>) doctorMap.get("doctorList");
             loadDialog.dismiss();
             mListView.stopRefresh();
             mListView.stopLoadMore();
@@ -68,13 +68,13 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
                     mListView.setPullLoadEnable(false);
                     mListView.removeFoot();
                 }
-                if (cpcList != null && cpcList.size() > 0) {
+                if (doctorList != null && doctorList.size() > 0) {
                     if (msg.what == ACTION_DOCTOR_NET_LOAD) {
-                        mList.addAll(cpcList);
+                        mList.addAll(doctorList);
                         mAdapter.notifyDataSetChanged();
                     } else if (msg.what == ACTION_DOCTOR_NET_REFRESH) {
                         mList.clear();
-                        mList.addAll(cpcList);
+                        mList.addAll(doctorList);
                         mAdapter.notifyDataSetChanged();
                     }
                 } else {
