@@ -98,7 +98,7 @@ public class HospitalFragment extends Fragment implements AdapterView.OnItemClic
 				int loadErrorCode = (Integer) loadMap.get("errorCode");
 				String loadErrorMsg = (String) loadMap.get("errorMsg");
 				String loadHasMore = (String) loadMap.get("hasMore");
-				List<CpcEntity> loadlList = (List<CpcEntity>) loadMap
+				List<CpcEntity> loadList = (List<CpcEntity>) loadMap
 						.get("cpcList");
 
 				mListView.stopLoadMore();
@@ -119,8 +119,8 @@ public class HospitalFragment extends Fragment implements AdapterView.OnItemClic
 
 					// A load-more appends the page to mList. The refresh branch below replaces the
 					// list instead.
-					if (loadlList != null && loadlList.size() > 0) {
-						mList.addAll(loadlList);
+					if (loadList != null && loadList.size() > 0) {
+						mList.addAll(loadList);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						mListView.removeFoot();
