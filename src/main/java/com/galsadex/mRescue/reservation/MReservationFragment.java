@@ -156,7 +156,7 @@ public class MReservationFragment extends Fragment implements View.OnClickListen
                     int errorCode = (Integer) mMap.get("errorCode");
                     String errorMsg =(String) mMap.get("errorMsg");
                     String hasMore = (String) mMap.get("hasMore");
-                    List<MyReservationEntity> localList = (List<MyReservationEntity>) mMap.get("recordList");
+                    List<MyReservationEntity> recordList = (List<MyReservationEntity>) mMap.get("recordList");
                     // A reply for a state the user has since left is dropped; the new state's own
                     // request is on its way.
                     if ((Integer) mMap.get("stateType") != currentStateType) {
@@ -185,17 +185,17 @@ public class MReservationFragment extends Fragment implements View.OnClickListen
                         }
                         // An empty load-more page keeps the current list, an empty refresh empties
                         // it, and both show the hint text for the current state.
-                        if(localList != null && localList.size()>0){
+                        if(recordList != null && recordList.size()>0){
                             //添加进去，列表显示
                             proBar.setVisibility(View.GONE);
                             noResHint.setVisibility(View.GONE);
                             if(msg.arg1 == ACTION_RESERVATION_NET_LOAD){
-                                mList.addAll(localList);
+                                mList.addAll(recordList);
                                 mAdapter.notifyDataSetChanged();
                             } else if(msg.arg2 == ACTION_RESERVATION_NET_REFRESH){
                                 // 下拉刷新的都需改变数据
                                 mList.clear();
-                                mList.addAll(localList);
+                                mList.addAll(recordList);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }else{
