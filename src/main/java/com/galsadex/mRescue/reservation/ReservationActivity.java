@@ -134,7 +134,7 @@ public class ReservationActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a search that returns result code 200 while the doctor page is current triggers a
 		// refresh broadcast; other pages are left as they are.
-		if (CODE_REQUEST_SEARCH == requestCode && 200 == resultCode) {
+		if (CODE_REQUEST_SEARCH == requestCode && SearchActivity.CODE_RESULT_OK == resultCode) {
 			if (pageTag.equals("doctor")) {
 				Intent intent = new Intent();
 				intent.setAction("com.galsadex.mRescue.reservation.doctor_refresh");

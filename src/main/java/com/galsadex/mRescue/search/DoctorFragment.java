@@ -216,7 +216,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
         Intent intent = new Intent(getActivity(), DoctorDetailActivity.class);
         intent.putExtra("dEntity", mList.get(position - 1));
         getActivity().startActivityForResult(intent,
-                102);
+                SearchActivity.CODE_REQUEST_DOCTOR);
         getActivity().overridePendingTransition(R.anim.move_next_in,
                 R.anim.move_next_out);
     }

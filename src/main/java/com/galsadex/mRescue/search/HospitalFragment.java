@@ -174,7 +174,7 @@ public class HospitalFragment extends Fragment implements
     	}else if(fromTag.equals("aid")){
     		Intent intent = new Intent(getActivity(),CpcDetailActivity.class);
     		intent.putExtra("cpcDetail", mList.get(position - 1));
-    		getActivity().startActivityForResult(intent, 101);
+    		getActivity().startActivityForResult(intent, SearchActivity.CODE_REQUEST_HOSPITAL);
     		getActivity().overridePendingTransition(R.anim.move_next_in, R.anim.move_next_out);
     	}
     }
