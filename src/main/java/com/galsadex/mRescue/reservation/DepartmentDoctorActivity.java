@@ -119,7 +119,7 @@ public class DepartmentDoctorActivity extends BaseActivity implements View.OnCli
 		/**
 		 * 来自详情页的刷新
 		 */
-		if(CODE_REQUEST_DOCTOR_DETAIL==requestCode&&resultCode==200){
+		if(CODE_REQUEST_DOCTOR_DETAIL==requestCode&&resultCode==DoctorDetailActivity.ADD_DOCTOR_SUCCEED_CODE){
 			refreshDoctors();
 		}
 	}

@@ -63,7 +63,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result of 200 from the detail screen asks for a fresh first page.
-		if (resultCode == 200) {
+		if (resultCode == DoctorDetailActivity.ADD_DOCTOR_SUCCEED_CODE) {
 			reFreshNetDoctorList();
 		}
 	}
