@@ -332,7 +332,7 @@ public class KOutlineActivity extends BaseFragmentActivity {
         new Thread() {
             @Override
             public void run() {
-                Statistic.statisticModuleCountAndTime(KOutlineActivity.this, 3, remainTime);
+                Statistic.statisticModuleCountAndTime(KOutlineActivity.this, Statistic.MODULE_KNOWLEDGE, remainTime);
             }
         }.start();
     }

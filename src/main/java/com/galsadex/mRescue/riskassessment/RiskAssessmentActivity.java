@@ -55,7 +55,7 @@ public class RiskAssessmentActivity extends BaseActivity implements View.OnClick
         new Thread(){
             @Override
             public void run() {
-                Statistic.statisticModuleCountAndTime(RiskAssessmentActivity.this,4,remainTime);
+                Statistic.statisticModuleCountAndTime(RiskAssessmentActivity.this,Statistic.MODULE_RISKASSESSMENT,remainTime);
             }
         }.start();
     }
