@@ -239,7 +239,7 @@ public class KDetailFragment extends Fragment {
 		webSettings.setJavaScriptEnabled(true);
 		// setDisplayZoomControls exists only from API 11. It hides the on-screen zoom buttons
 		// while pinch zoom stays enabled.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			webSettings.setDisplayZoomControls(false);
 		}
