@@ -23,6 +23,7 @@ import com.galsadex.mRescue.aid.DoctorEntity;
 import com.galsadex.mRescue.db.DoctorDao;
 import com.galsadex.mRescue.net.Doctor;
 import com.galsadex.mRescue.net.NetworkStateObserver;
+import com.galsadex.mRescue.util.Constant;
 import com.galsadex.mRescue.widgets.HintToast;
 import com.galsadex.mRescue.widgets.XListView;
 
@@ -117,7 +118,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 		@Override
 		public void run() {
 			DoctorDao doctorDao = new DoctorDao(getActivity());
-			List<DoctorEntity> dList = doctorDao.queryDoctor(pageNo, 10);
+			List<DoctorEntity> dList = doctorDao.queryDoctor(pageNo, Constant.PAGE_SIZE);
 			Message msg = handler.obtainMessage();
 			msg.what = ACTION_DOCTOR_CACHE_LOAD;
 			msg.obj = dList;
@@ -227,7 +228,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 				if (dList != null && dList.size()>0) {
 					// A full page of 10 from the cache is taken to mean more rows may follow;
 					// fewer than 10 ends paging.
-					if (dList.size() >= 10) {
+					if (dList.size() >= Constant.PAGE_SIZE) {
 						pageNo++;
 						// 添加页脚
 						mListView.addFoot();
