@@ -58,16 +58,16 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		if(CODE_REQUEST_HOSPITAL == requestCode && resultCode == CODE_RESULT_OK){
 			if(pageTag.equals("hospital")){
 				codeIsOk=true;
-				Intent intent1 = new Intent();
-				intent1.setAction("com.galsadex.mRescue.search.hospital_result");
-				sendBroadcast(intent1);
+				Intent intent = new Intent();
+				intent.setAction("com.galsadex.mRescue.search.hospital_result");
+				sendBroadcast(intent);
 			}
 		}else if(CODE_REQUEST_DOCTOR == requestCode && resultCode == CODE_RESULT_OK){
 			if(pageTag.equals("doctor")){
 				codeIsOk=true;
-				Intent intent2 = new Intent();
-				intent2.setAction("com.galsadex.mRescue.search.doctor_result");
-				sendBroadcast(intent2);
+				Intent intent = new Intent();
+				intent.setAction("com.galsadex.mRescue.search.doctor_result");
+				sendBroadcast(intent);
 			}
 		}
 	}
