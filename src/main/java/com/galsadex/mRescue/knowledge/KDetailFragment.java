@@ -87,12 +87,12 @@ public class KDetailFragment extends Fragment {
 							getActivity().getSupportFragmentManager();
 							ft.remove(KDetailFragment.this);
 							KDetailFragment kDetailFragment = new KDetailFragment();
-							BeanActivity object = new BeanActivity();
-							object.setFileName(newFilename);
-							object.setTitle(newTitle);
-							object.setmFull(false);
+							BeanActivity beanActivity = new BeanActivity();
+							beanActivity.setFileName(newFilename);
+							beanActivity.setTitle(newTitle);
+							beanActivity.setmFull(false);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("beanactivity", object);
+							bundle.putSerializable("beanactivity", beanActivity);
 							kDetailFragment.setArguments(bundle);
 							ft.add(R.id.total_risk, kDetailFragment);
 
@@ -122,12 +122,12 @@ public class KDetailFragment extends Fragment {
 							getActivity().getSupportFragmentManager();
 							ft.remove(KDetailFragment.this);
 							KDetailFragment kDetailFragment = new KDetailFragment();
-							BeanActivity object = new BeanActivity();
-							object.setFileName(newFilename);
-							object.setTitle(newTitle);
-							object.setmFull(false);
+							BeanActivity beanActivity = new BeanActivity();
+							beanActivity.setFileName(newFilename);
+							beanActivity.setTitle(newTitle);
+							beanActivity.setmFull(false);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("beanactivity", object);
+							bundle.putSerializable("beanactivity", beanActivity);
 							kDetailFragment.setArguments(bundle);
 							ft.add(R.id.total_risk, kDetailFragment);
 							ft.commit();
@@ -211,9 +211,9 @@ public class KDetailFragment extends Fragment {
 		Bundle mBundle = getArguments();
 		// The arguments must hold a BeanActivity under "beanactivity", as both KMinActivity and
 		// the swipe handlers pass it.
-		BeanActivity object = (BeanActivity) mBundle.get("beanactivity");
-		filename = object.getFileName();
-		title = object.getTitle();
+		BeanActivity beanActivity = (BeanActivity) mBundle.get("beanactivity");
+		filename = beanActivity.getFileName();
+		title = beanActivity.getTitle();
 		setFullscreen(false);
 		// The filename must contain a dot. For example, "3.2.html" is shown as "3.2" followed by
 		// the title.
