@@ -84,7 +84,6 @@ public class KDetailFragment extends Fragment {
 									.beginTransaction();
 							ft.setCustomAnimations(R.anim.move_previous_in,
 									R.anim.move_previous_out);
-							getActivity().getSupportFragmentManager();
 							ft.remove(KDetailFragment.this);
 							KDetailFragment kDetailFragment = new KDetailFragment();
 							BeanActivity beanActivity = new BeanActivity();
@@ -119,7 +118,6 @@ public class KDetailFragment extends Fragment {
 									.beginTransaction();
 							ft.setCustomAnimations(R.anim.move_next_in,
 									R.anim.move_next_out);
-							getActivity().getSupportFragmentManager();
 							ft.remove(KDetailFragment.this);
 							KDetailFragment kDetailFragment = new KDetailFragment();
 							BeanActivity beanActivity = new BeanActivity();

@@ -60,7 +60,6 @@ public class HospitalAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		context.getResources();
 		final ViewHolder mHolder;
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.item_listview_cpc_aid, null);
