@@ -50,8 +50,7 @@ public class SheetActivity extends BaseActivity{
 				Field field = R.string.class.getField("filename" + filenames[i].replace(".", "_"));
 				// R.string fields are static, so the instance passed to getInt is ignored. A
 				// missing resource throws out of the loop, leaving later titles null.
-				String tmp = getString(field.getInt(R.string.class.newInstance()));
-				titles[i] = tmp;
+				titles[i] = getString(field.getInt(R.string.class.newInstance()));
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();

@@ -107,8 +107,7 @@ public class HospitalFragment extends Fragment implements
     }
     
     private boolean isNetworkAvailable() {
-	NetworkStateObserver observer = NetworkStateObserver.getInstance(getActivity());
-	return observer.isNetworkAvailable();
+	return NetworkStateObserver.getInstance(getActivity()).isNetworkAvailable();
     }
     
     @Override
