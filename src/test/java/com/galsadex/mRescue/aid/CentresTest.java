@@ -153,7 +153,7 @@ public class CentresTest {
 		assertFalse(AccountManage.isLogin(RuntimeEnvironment.getApplication()));
 	}
 
-	/** J37: leaving the aid screen (back icon or Back key) sends module 1 and the seconds spent. */
+	/** Leaving the aid screen (back icon or Back key) sends module 1 and the seconds spent. */
 	@Test
 	public void leavingTheAidScreenRecordsItsTime() {
 		AidActivity_updated aid = openAid();
