@@ -39,8 +39,7 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 		XListView.IXListViewListener {
 	
 	/**
-	 * These what-codes are shared by the Handler and the tasks. NetCpcTask is built with the
-	 * literal values 1 and 2, so they must keep matching these constants.
+	 * These what-codes are shared by the Handler and the tasks.
 	 */
 	private final int ACTION_HOSPITAL_NET_LOAD = 1;
 	private final int ACTION_HOSPITAL_NET_REFRESH = 2;
@@ -143,14 +142,14 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 	private void reFreshNetHospital() {
 		// A refresh restarts at page 1, and its reply replaces mList instead of appending to it.
 		pageNo = 1;
-		MRescueApplication.getThreadPool().submit(new NetCpcTask(2));
+		MRescueApplication.getThreadPool().submit(new NetCpcTask(ACTION_HOSPITAL_NET_REFRESH));
 	}
 
 	/**
 	 * 异步加载联网数据
 	 */
 	private void loadNetHospital() {
-		MRescueApplication.getThreadPool().submit(new NetCpcTask(1));
+		MRescueApplication.getThreadPool().submit(new NetCpcTask(ACTION_HOSPITAL_NET_LOAD));
 	}
 	
 	/**
