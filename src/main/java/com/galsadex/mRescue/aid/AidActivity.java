@@ -233,7 +233,7 @@ public class AidActivity extends BaseFragmentActivity implements View.OnClickLis
 			Intent intent = new Intent();
 			intent.setAction(AidActivity_updated.MESSAGE_START_LOADING_AFTER_GPS_SETTING_FINISHED);
 			sendBroadcast(intent);
-		} else if (requestCode == CODE_REQUEST_SEARCH && resultCode == 200) {
+		} else if (requestCode == CODE_REQUEST_SEARCH && resultCode == SearchActivity.CODE_RESULT_OK) {
 			if (currentPage.equals("hospital")) {
 				Intent intent = new Intent();
 				intent.setAction("com.galsadex.mRescue.aid.cpc_refresh");

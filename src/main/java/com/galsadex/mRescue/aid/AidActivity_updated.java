@@ -321,7 +321,7 @@ public class AidActivity_updated extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Any request code with result 200 triggers a refresh of the current page.
-		if (resultCode == 200) {
+		if (resultCode == CpcDetailActivity.ADD_CPC_SUCCEED_CODE) {
 			reFreshNetHospital();
 		}
 	}

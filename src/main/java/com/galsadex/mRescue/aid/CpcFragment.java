@@ -88,7 +88,7 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 200 triggers a reload; other results leave the list as it is.
-		if(200 == resultCode){
+		if(CpcDetailActivity.ADD_CPC_SUCCEED_CODE == resultCode){
 			reFreshNetHospital();
 		}
 	}

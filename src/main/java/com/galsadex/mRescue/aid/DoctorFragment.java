@@ -79,7 +79,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 从医生详情界面返回且结果码为200时，刷新界面，重新获取数据
-		if (ACTION_REQUEST_CODE == requestCode && resultCode == 200) {
+		if (ACTION_REQUEST_CODE == requestCode && resultCode == DoctorDetailActivity.ADD_DOCTOR_SUCCEED_CODE) {
 			reFreshNetDoctorList();
 		}
 	}
