@@ -21,6 +21,7 @@ import com.galsadex.mRescue.account.User;
 import com.galsadex.mRescue.db.DoctorDao;
 import com.galsadex.mRescue.net.Doctor;
 import com.galsadex.mRescue.net.NetworkStateObserver;
+import com.galsadex.mRescue.util.Constant;
 import com.galsadex.mRescue.widgets.HintToast;
 import com.galsadex.mRescue.widgets.XListView;
 
@@ -190,7 +191,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 		public void run() {
 			DoctorDao doctorDao = new DoctorDao(getActivity());
 			int page = pageNo;
-			List<DoctorEntity> dList = doctorDao.queryDoctor(page, 10);
+			List<DoctorEntity> dList = doctorDao.queryDoctor(page, Constant.PAGE_SIZE);
 			Message msg = handler.obtainMessage();
 			// The reply carries the page it answers.
 			msg.arg1 = page;
@@ -310,9 +311,8 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 				List<DoctorEntity> dList = (List<DoctorEntity>) msg.obj;
 				mListView.stopLoadMore();
 				if (null != dList && dList.size() > 0) {
-					// 10 is the page size passed to queryDoctor. A full page means more may exist,
-					// and a short page means the end.
-					if (dList.size() >= 10) {
+					// A full page means more may exist, and a short page means the end.
+					if (dList.size() >= Constant.PAGE_SIZE) {
 						pageNo = msg.arg1 + 1;
 						mListView.addFoot();
 						mListView.setPullLoadEnable(true);
