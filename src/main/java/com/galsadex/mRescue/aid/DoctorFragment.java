@@ -245,7 +245,7 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 				// Codes other than 0 and -1 show nothing.
 				int errorCode = (Integer) doctorMap.get("errorCode");
 				String hasMore = (String) doctorMap.get("hasMore");
-				List<DoctorEntity> cpcList = (List<DoctorEntity>) doctorMap
+				List<DoctorEntity> doctorList = (List<DoctorEntity>) doctorMap
 						.get("doctorList");
 				mListView.stopRefresh();
 				if (errorCode == 0) {
@@ -260,9 +260,9 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
 						mListView.removeFoot();
 					}
 					// An empty refresh keeps the rows already shown.
-					if (null != cpcList && cpcList.size() > 0) {
+					if (null != doctorList && doctorList.size() > 0) {
 						mList.clear();
-						mList.addAll(cpcList);
+						mList.addAll(doctorList);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						mListView.removeFoot();
