@@ -434,18 +434,18 @@ public class CpcDetailActivity extends BaseActivity implements
 
 			case ACTION_CPC_DEFAULT_CANCLE:
 				mDialog.dismiss();
-				Map<String, Object> map1 = (Map<String, Object>) msg.obj;
-				int code1 = (Integer) map1.get("errorCode");
-				String error1 = (String) map1.get("errorMsg");
+				Map<String, Object> cancelMap = (Map<String, Object>) msg.obj;
+				int cancelCode = (Integer) cancelMap.get("errorCode");
+				String cancelError = (String) cancelMap.get("errorMsg");
 				// Success clears isHaveCpc, so the next tap offers set again. isCancleCpc still
 				// makes leaving return 200.
-				if (code1 == 0) {
+				if (cancelCode == 0) {
 					isHaveCpc = false;
 					isSetCpc = false;
 					isCancleCpc = true;
 					HintToast.makeText(CpcDetailActivity.this, "取消默认成功",
 							false).show();
-				} else if (-1 == code1) {
+				} else if (-1 == cancelCode) {
 					HintToast
 							.makeText(
 									CpcDetailActivity.this,
@@ -453,7 +453,7 @@ public class CpcDetailActivity extends BaseActivity implements
 											.getString(R.string.code_network_error),
 									false).show();
 				} else {
-					HintToast.makeText(CpcDetailActivity.this, error1, false)
+					HintToast.makeText(CpcDetailActivity.this, cancelError, false)
 							.show();
 				}
 
