@@ -50,7 +50,7 @@ public class CpcDetailActivity extends BaseActivity implements
 	private static final String TAG = "CpcDetailActivity";
 
 	private ImageView backIV, homeIV, cpcIconIV;
-	private TextView cpcTitleTV, cpc_father, cpe_item, cpc_aidlevel,
+	private TextView cpcTitleTV, cpc_father, cpc_father_address, cpc_aidlevel,
 			cpcPhoneTV, cpcAddressTV, cpcUrlTV;
 	private RelativeLayout cpcPhoneView, cpcAddressView, cpcUrlView, layout;
 	private CustomTextView cpcSpecialityTV;
@@ -102,7 +102,7 @@ public class CpcDetailActivity extends BaseActivity implements
 		cpcTitleTV = (TextView) findViewById(R.id.cpc_detail_title);
 		layout = (RelativeLayout) findViewById(R.id.cpc_detail_father_layout);
 		cpc_father=(TextView) findViewById(R.id.cpc_detail_father_arrow);
-		cpe_item=(TextView) findViewById(R.id.cpc_detail_father_address);
+		cpc_father_address=(TextView) findViewById(R.id.cpc_detail_father_address);
 		cpc_aidlevel=(TextView) findViewById(R.id.aid_cpclevel);
 		cpcPhoneView = (RelativeLayout) findViewById(R.id.cpc_detail_phone_layout);
 		cpcPhoneTV = (TextView) findViewById(R.id.cpc_detail_phone);
