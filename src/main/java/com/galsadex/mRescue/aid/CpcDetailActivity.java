@@ -236,8 +236,7 @@ public class CpcDetailActivity extends BaseActivity implements
 			} else {
 				// Setting a default needs a logged-in user. Otherwise LoginActivity opens with the
 				// login request code.
-				boolean isLogin = isLogin();
-				if (isLogin) {
+				if (isLogin()) {
 					Resources resources = getResources();
 					final TextDialog dialog = new TextDialog(
 							CpcDetailActivity.this,
