@@ -428,13 +428,13 @@ public class DoctorDetailActivity extends BaseActivity implements
 				}
 				break;
 			case ACTION_DOCTOR_DEFAULT_SET :
-				Map<String, Object> resultMap1 = (Map<String, Object>) msg.obj;
+				Map<String, Object> addMap = (Map<String, Object>) msg.obj;
 				// A result map must contain an Integer under "errorCode", or unboxing throws. 0
 				// means success, -1 shows the generic network message, and any other value shows
 				// the server's errorMsg.
-				int errorCode1 = (Integer) resultMap1.get("errorCode");
-				String errorMsg1 = (String) resultMap1.get("errorMsg");
-				if (errorCode1 == 0) {
+				int addCode = (Integer) addMap.get("errorCode");
+				String addMsg = (String) addMap.get("errorMsg");
+				if (addCode == 0) {
 					// Flip the button to its cancel state so the next tap offers to cancel.
 					// isCancleDoctor is cleared so the flags record only the last successful
 					// action.
@@ -447,18 +447,18 @@ public class DoctorDetailActivity extends BaseActivity implements
 					setDefaultHint.setText(getResources().getString(R.string.cancle_default));
 					HintToast.makeText(DoctorDetailActivity.this,
 							getResources().getString(R.string.set_default_doctor_success), false).show();
-				} else if (-1 == errorCode1) {
+				} else if (-1 == addCode) {
 					HintToast.makeText(DoctorDetailActivity.this,
 							MRescueApplication.mRes.getString(R.string.code_network_error), false).show();
 				} else {
-					HintToast.makeText(DoctorDetailActivity.this, errorMsg1, false).show();
+					HintToast.makeText(DoctorDetailActivity.this, addMsg, false).show();
 				}
 				break;
 			case ACTION_DOCTOR_DEFAULT_CANCLE :
-				Map<String, Object> resultMap2 = (Map<String, Object>) msg.obj;
-				int errorCode2 = (Integer) resultMap2.get("errorCode");
-				String errorMsg2 = (String) resultMap2.get("errorMsg");
-				if(errorCode2 == 0){
+				Map<String, Object> cancelMap = (Map<String, Object>) msg.obj;
+				int cancelCode = (Integer) cancelMap.get("errorCode");
+				String cancelMsg = (String) cancelMap.get("errorMsg");
+				if(cancelCode == 0){
 					// Mirror of the set case: the button returns to its add state and only
 					// isCancleDoctor stays set.
 					isHaveDocotor = false;
@@ -470,29 +470,29 @@ public class DoctorDetailActivity extends BaseActivity implements
 					setDefaultHint.setText(getResources().getString(R.string.set_default));
 					HintToast.makeText(DoctorDetailActivity.this,
 							getResources().getString(R.string.cancle_default_doctor_success), false).show();
-				}else if(-1 == errorCode2){
+				}else if(-1 == cancelCode){
 					HintToast.makeText(DoctorDetailActivity.this,
 							MRescueApplication.mRes.getString(R.string.code_network_error), false).show();
 				}else{
-					HintToast.makeText(DoctorDetailActivity.this, errorMsg2, false).show();
+					HintToast.makeText(DoctorDetailActivity.this, cancelMsg, false).show();
 				}
 				break;
 			case ACTION_RESERVATION_SUBMIT:
-				Map<String, Object> resultMap3 = (Map<String, Object>) msg.obj;
-				int errorCode3 = (Integer) resultMap3.get("errorCode");
-				String errorMsg3 = (String) resultMap3.get("errorMsg");
-				if (errorCode3 == 0) {
+				Map<String, Object> reservationMap = (Map<String, Object>) msg.obj;
+				int reservationCode = (Integer) reservationMap.get("errorCode");
+				String reservationMsg = (String) reservationMap.get("errorMsg");
+				if (reservationCode == 0) {
 					// A booked appointment also makes the caller receive the success result code
 					// on exit.
 					isSetDoctor = true;
 					sendBroadcast(new Intent("com.galsadex.mRescue.reservation.success"));
 					HintToast.makeText(DoctorDetailActivity.this,
 							getResources().getString(R.string.make_an_appointment_success), false).show();
-				} else if (-1 == errorCode3) {
+				} else if (-1 == reservationCode) {
 					HintToast.makeText(DoctorDetailActivity.this,
 							MRescueApplication.mRes.getString(R.string.code_network_error), false).show();
 				} else {
-					HintToast.makeText(DoctorDetailActivity.this, errorMsg3, false).show();
+					HintToast.makeText(DoctorDetailActivity.this, reservationMsg, false).show();
 				}
 				break;
 			default:
