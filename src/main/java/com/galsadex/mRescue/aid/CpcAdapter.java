@@ -102,8 +102,7 @@ public class CpcAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		// Rows are numbered from 1, e.g. position 0 with name "A" shows "1.A".
-		mHolder.hospitalName.setText(new StringBuilder(String.valueOf(position + 1)).append(".")
-				.append(mList.get(position).getName()).toString());
+		mHolder.hospitalName.setText((position + 1) + "." + mList.get(position).getName());
 		mHolder.hospitalAddress.setText(mList.get(position).getAddress());
 		mHolder.hospitalDistance.setText(mList.get(position).getDistance());
 		// Levels other than 1, 2 or 3 give null, which the TextView shows as empty.
