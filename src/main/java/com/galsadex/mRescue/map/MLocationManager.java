@@ -22,7 +22,7 @@ public class MLocationManager {
 	private static double EARTH_RADIUS = 6378.137;							
 	private static MLocationManager instance = null;
 	private double lat;
-	private double log;
+	private double lng;
 	private String invoker;
 	public static String INVOKER_CPC  = "CPC";
 	public static String INVOKER_RESERVATION = "RESERVATION";
@@ -79,10 +79,10 @@ public class MLocationManager {
 			}
 			if(location.getLatitude() != Double.MIN_VALUE || location.getLongitude() != Double.MIN_VALUE){
 				lat = location.getLatitude();
-				log = location.getLongitude();
+				lng = location.getLongitude();
 				Intent intent = new Intent();
 				intent.putExtra("lat", lat);
-				intent.putExtra("lng", log);
+				intent.putExtra("lng", lng);
 				
 				if(INVOKER_CPC.equals(invoker)){
 					if(mActivity != null){
@@ -152,11 +152,11 @@ public class MLocationManager {
 				@Override
 				public void onLocationChanged(Location location) {
 					double lat = location.getLatitude();
-					double log = location.getLongitude();
+					double lng = location.getLongitude();
 					if(count++ == 0){
 						Intent intent = new Intent();
 						intent.putExtra("lat", lat);
-						intent.putExtra("lng", log);
+						intent.putExtra("lng", lng);
 						if(INVOKER_CPC.equals(invoker)){
 							intent.setAction("com.galsadex.mRescue.aid.gps_lng_lat");
 						}else if(INVOKER_RESERVATION.equals(invoker)){
