@@ -180,9 +180,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 			}
 		};
 	};
-	private List<DrivingRouteLine> routeList=new ArrayList<DrivingRouteLine>();  //获取路线集合
-	private List<TransitRouteLine> routeList1=new ArrayList<TransitRouteLine>();  //获取路线集合
-	private List<WalkingRouteLine> routeList2=new ArrayList<WalkingRouteLine>();  //获取路线集合
+	private List<DrivingRouteLine> drivingRouteList=new ArrayList<DrivingRouteLine>();  //获取路线集合
+	private List<TransitRouteLine> transitRouteList=new ArrayList<TransitRouteLine>();  //获取路线集合
+	private List<WalkingRouteLine> walkingRouteList=new ArrayList<WalkingRouteLine>();  //获取路线集合
 	/**
 	 * One page view per route in whichever route list is currently non-empty, in the same order.
 	 */
@@ -257,12 +257,12 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 				Log.i(TAG, position+"==================");
 				// Re-runs the search for whichever mode's list is non-empty, using the
 				// stNode/enNode fields set on the first fix and in onClick.
-				if(routeList.size()!=0){
+				if(drivingRouteList.size()!=0){
 					mSearch.drivingSearch((new DrivingRoutePlanOption())
 							.from(stNode).to(enNode));
-				}else if(routeList1.size()!=0){
+				}else if(transitRouteList.size()!=0){
 					mSearch.transitSearch((new TransitRoutePlanOption()).from(stNode).city(userCity).to(enNode));
-				}else if(routeList2.size()!=0){				
+				}else if(walkingRouteList.size()!=0){				
 					mSearch.walkingSearch((new WalkingRoutePlanOption()).from(stNode).to(enNode));
 				}
 			}
@@ -330,11 +330,11 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 			if (v.getId() == R.id.iv_route_car) { // 驾车
 				// Clearing the other two modes' lists keeps one list non-empty, so getCount,
 				// instantiateItem and onPageSelected all follow the chosen mode.
-				if (routeList1 != null && routeList1.size() > 0) {
-					routeList1.clear();
+				if (transitRouteList != null && transitRouteList.size() > 0) {
+					transitRouteList.clear();
 				}
-				if (routeList2 != null && routeList2.size() > 0) {
-					routeList2.clear();
+				if (walkingRouteList != null && walkingRouteList.size() > 0) {
+					walkingRouteList.clear();
 				}
 				mSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(enNode));
 	            carRouteIV.setImageDrawable(getResources().getDrawable(R.drawable.common_topbar_route_car_pressed));
@@ -343,11 +343,11 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 	            // Setting the adapter again rebuilds the pages and returns the pager to page 0.
 	            pager.setAdapter(mypager);
 	        } else if (v.getId() == R.id.iv_route_bus) { // 公交 
-	        	if (routeList != null && routeList.size() > 0) {
-					routeList.clear();
+	        	if (drivingRouteList != null && drivingRouteList.size() > 0) {
+					drivingRouteList.clear();
 				}
-	        	if (routeList2 != null && routeList2.size() > 0) {
-					routeList2.clear();
+	        	if (walkingRouteList != null && walkingRouteList.size() > 0) {
+					walkingRouteList.clear();
 				}
 	            Log.d("test", "stNode:" + (stNode == null ? "true" : "false") + "|enNode:" + (enNode == null ? "true" : "false") + "userCity:" + (userCity == null ? "true" : false));
 	        	mSearch.transitSearch(new TransitRoutePlanOption().from(stNode).city(userCity).to(enNode));
@@ -356,11 +356,11 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 	            walkRouteIV.setImageDrawable(getResources().getDrawable(R.drawable.common_topbar_route_foot_normal));
 	            pager.setAdapter(mypager);
 	        } else if (v.getId() == R.id.iv_route_walk) { // 步行 
-	        	if (routeList1 != null && routeList1.size() > 0) {
-					routeList1.clear();
+	        	if (transitRouteList != null && transitRouteList.size() > 0) {
+					transitRouteList.clear();
 				}
-	        	if (routeList != null && routeList.size() > 0) {
-					routeList.clear();
+	        	if (drivingRouteList != null && drivingRouteList.size() > 0) {
+					drivingRouteList.clear();
 				}
 	        	mSearch.walkingSearch((new WalkingRoutePlanOption()).from(stNode).to(enNode));
 	            walkRouteIV.setImageDrawable(getResources().getDrawable(R.drawable.common_topbar_route_foot_pressed));
@@ -423,12 +423,12 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 			nodeIndex = -1;
 			mBaidumap.clear();
-			routeList2.clear();
-			// tvList is rebuilt in step with routeList2, so pager position i describes route i.
+			walkingRouteList.clear();
+			// tvList is rebuilt in step with walkingRouteList, so pager position i describes route i.
 			tvList.clear();
 			if (result.getRouteLines() != null){
-				routeList2.addAll(result.getRouteLines());
-			    for(int i=0;i<routeList2.size();i++){
+				walkingRouteList.addAll(result.getRouteLines());
+			    for(int i=0;i<walkingRouteList.size();i++){
 			    	LinearLayout linear = new LinearLayout(this);
 					linear.setGravity(Gravity.CENTER_HORIZONTAL);
 					linear.setOrientation(LinearLayout.VERTICAL);
@@ -437,13 +437,13 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 					tv.setGravity(Gravity.CENTER_HORIZONTAL );
 					// Converts metres to kilometres with one decimal. For example, 12345 →
 					// round(123.45)=123 → 12.3公里.
-					tv.setText("全程共："+ (Math.round(routeList2.get(i).getDistance()/100.0)/10.0) +"公里"
-							+"  时长："+cal(routeList2.get(i).getDuration()));
+					tv.setText("全程共："+ (Math.round(walkingRouteList.get(i).getDistance()/100.0)/10.0) +"公里"
+							+"  时长："+cal(walkingRouteList.get(i).getDuration()));
 					TextView tv1=new TextView(this);
 					tv1.setGravity(Gravity.CENTER_HORIZONTAL );
 					// Each route must have at least one step, or get(0) throws. The preview is the
 					// first 10 characters of that step plus "...".
-					String instructions = routeList2.get(i).getAllStep().get(0).getInstructions();
+					String instructions = walkingRouteList.get(i).getAllStep().get(0).getInstructions();
 					tv1.setText(instructions.substring(0, Math.min(10, instructions.length()))+"...");
 					tv1.setTextColor(getResources().getColor(R.color.color_gray));		
 					linear.addView(tv);
@@ -454,10 +454,10 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 				WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(
 						mBaidumap);
 				// route is the line that a tap on a pager page sends to MapListActivity.
-				route = routeList2.get(current);
+				route = walkingRouteList.get(current);
 				mBaidumap.setOnMarkerClickListener(overlay);
 				routeOverlay = overlay;
-				overlay.setData(routeList2.get(current));
+				overlay.setData(walkingRouteList.get(current));
 				Log.i(TAG, "qqqqqqqqqq");
 				// If addToMap throws, the message is shown, but zoomToSpan runs and the frame is
 				// still made visible below.
@@ -495,23 +495,23 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 			nodeIndex = -1;
 			mBaidumap.clear();
-			routeList1.clear();
-			// tvList is cleared together with routeList1 so its indexes match the route list.
+			transitRouteList.clear();
+			// tvList is cleared together with transitRouteList so its indexes match the route list.
 			tvList.clear();
 			if (result.getRouteLines() != null){
-				routeList1.addAll(result.getRouteLines());	    
-			    for(int i=0;i<routeList1.size();i++){
+				transitRouteList.addAll(result.getRouteLines());	    
+			    for(int i=0;i<transitRouteList.size();i++){
 			    	LinearLayout linear = new LinearLayout(this);
 					linear.setGravity(Gravity.CENTER_HORIZONTAL);
 					linear.setOrientation(LinearLayout.VERTICAL);
 				    TextView tv=new TextView(this);
 					tv.setPadding(0, 2, 0, 0);
 					tv.setGravity(Gravity.CENTER);
-					tv.setText("全程共："+ (Math.round(routeList1.get(i).getDistance()/100.0)/10.0) +"公里"
-							+"  时长："+cal(routeList1.get(i).getDuration()));
+					tv.setText("全程共："+ (Math.round(transitRouteList.get(i).getDistance()/100.0)/10.0) +"公里"
+							+"  时长："+cal(transitRouteList.get(i).getDuration()));
 					TextView tv1=new TextView(this);
 					tv1.setGravity(Gravity.CENTER_HORIZONTAL );
-					String instructions = routeList1.get(i).getAllStep().get(0).getInstructions();
+					String instructions = transitRouteList.get(i).getAllStep().get(0).getInstructions();
 					tv1.setText(instructions.substring(0, Math.min(10, instructions.length()))+"...");
 					tv1.setTextColor(getResources().getColor(R.color.color_gray));		
 					linear.addView(tv);
@@ -520,11 +520,11 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 			    }
 				TransitRouteOverlay overlay = new MyTransitRouteOverlay(
 						mBaidumap);
-				route = routeList1.get(current);
+				route = transitRouteList.get(current);
 				int TIME = result.getRouteLines().size();
 				mBaidumap.setOnMarkerClickListener(overlay);
 				routeOverlay = overlay;
-				overlay.setData(routeList1.get(current));
+				overlay.setData(transitRouteList.get(current));
 				Log.i(TAG, "qqqqqqqqqq");
 				// Unlike the walking callback, an exception from addToMap is not caught here.
 				overlay.addToMap();
@@ -557,23 +557,23 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 			Log.i(TAG, "3333333333333333333");
 			mBaidumap.clear();
 			nodeIndex = -1;
-			routeList.clear();
-			// tvList is cleared together with routeList so its indexes match the route list.
+			drivingRouteList.clear();
+			// tvList is cleared together with drivingRouteList so its indexes match the route list.
 			tvList.clear();
 			if(result.getRouteLines()!=null){
-				routeList.addAll(result.getRouteLines());
-				for(int i=0;i<routeList.size();i++){
+				drivingRouteList.addAll(result.getRouteLines());
+				for(int i=0;i<drivingRouteList.size();i++){
 					LinearLayout linear = new LinearLayout(this);
 					linear.setGravity(Gravity.CENTER_HORIZONTAL);
 					linear.setOrientation(LinearLayout.VERTICAL);
 				    TextView tv=new TextView(this);
 					tv.setPadding(0, 5, 0, 0);
 					tv.setGravity(Gravity.CENTER_HORIZONTAL );
-					tv.setText("全程共："+ (Math.round(routeList.get(i).getDistance()/100.0)/10.0) +"公里"
-							+"  时长："+cal(routeList.get(i).getDuration()));
+					tv.setText("全程共："+ (Math.round(drivingRouteList.get(i).getDistance()/100.0)/10.0) +"公里"
+							+"  时长："+cal(drivingRouteList.get(i).getDuration()));
 					TextView tv1=new TextView(this);
 					tv1.setGravity(Gravity.CENTER_HORIZONTAL );
-					String instructions = routeList.get(i).getAllStep().get(0).getInstructions();
+					String instructions = drivingRouteList.get(i).getAllStep().get(0).getInstructions();
 					tv1.setText(instructions.substring(0, Math.min(10, instructions.length()))+"...");
 					tv1.setTextColor(getResources().getColor(R.color.color_gray));		
 					linear.addView(tv);
@@ -582,10 +582,10 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 				}			
 				DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(
 						mBaidumap);
-				route = routeList.get(current);
+				route = drivingRouteList.get(current);
 				routeOverlay = overlay;
 				mBaidumap.setOnMarkerClickListener(overlay);
-				overlay.setData(routeList.get(current));
+				overlay.setData(drivingRouteList.get(current));
 				overlay.addToMap(); // 加载到overlay
 				overlay.zoomToSpan(); // 加载完成后进行地图缩小
 				fram.setVisibility(View.VISIBLE);
@@ -706,7 +706,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 			// Count comes from the first non-empty list, checked in the order transit, driving,
 			// walking. That differs from instantiateItem's order, which only matters if two lists
 			// are non-empty.
-			return routeList1!=null&&routeList1.size()>0?routeList1.size():(routeList!=null&&routeList.size()>0?routeList.size():(routeList2!=null&&routeList2.size()>0?routeList2.size():0));
+			return transitRouteList!=null&&transitRouteList.size()>0?transitRouteList.size():(drivingRouteList!=null&&drivingRouteList.size()>0?drivingRouteList.size():(walkingRouteList!=null&&walkingRouteList.size()>0?walkingRouteList.size():0));
 		}
 
 		@Override
@@ -721,13 +721,13 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 		}		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {	
-			if(routeList!=null &&routeList.size()>0){
+			if(drivingRouteList!=null &&drivingRouteList.size()>0){
 				// The page view is tvList.get(position) for every mode. The branches only decide
 				// whether it is added.
 				container.addView(tvList.get(position));
-			}else if(routeList1!=null &&routeList1.size()>0){
+			}else if(transitRouteList!=null &&transitRouteList.size()>0){
 				container.addView(tvList.get(position));
-			}else if(routeList2!=null &&routeList2.size()>0){
+			}else if(walkingRouteList!=null &&walkingRouteList.size()>0){
 				container.addView(tvList.get(position));
 			}	
 			// A tap sends the step instructions, distance and duration of the currently drawn
