@@ -186,7 +186,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 	/**
 	 * One page view per route in whichever route list is currently non-empty, in the same order.
 	 */
-	private List<LinearLayout> tvList=new ArrayList<LinearLayout>();   ///装内容集合
+	private List<LinearLayout> pageList=new ArrayList<LinearLayout>();   ///装内容集合
 	int duration = 0;
 	int distance = 0;
 	@Override
@@ -424,8 +424,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 			nodeIndex = -1;
 			mBaidumap.clear();
 			walkingRouteList.clear();
-			// tvList is rebuilt in step with walkingRouteList, so pager position i describes route i.
-			tvList.clear();
+			// pageList is rebuilt in step with walkingRouteList, so pager position i describes route i.
+			pageList.clear();
 			if (result.getRouteLines() != null){
 				walkingRouteList.addAll(result.getRouteLines());
 			    for(int i=0;i<walkingRouteList.size();i++){
@@ -439,18 +439,18 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 					// round(123.45)=123 → 12.3公里.
 					tv.setText("全程共："+ (Math.round(walkingRouteList.get(i).getDistance()/100.0)/10.0) +"公里"
 							+"  时长："+cal(walkingRouteList.get(i).getDuration()));
-					TextView tv1=new TextView(this);
-					tv1.setGravity(Gravity.CENTER_HORIZONTAL );
+					TextView stepTV=new TextView(this);
+					stepTV.setGravity(Gravity.CENTER_HORIZONTAL );
 					// Each route must have at least one step, or get(0) throws. The preview is the
 					// first 10 characters of that step plus "...".
 					String instructions = walkingRouteList.get(i).getAllStep().get(0).getInstructions();
-					tv1.setText(instructions.substring(0, Math.min(10, instructions.length()))+"...");
-					tv1.setTextColor(getResources().getColor(R.color.color_gray));		
+					stepTV.setText(instructions.substring(0, Math.min(10, instructions.length()))+"...");
+					stepTV.setTextColor(getResources().getColor(R.color.color_gray));		
 					linear.addView(tv);
-					linear.addView(tv1);		
-					tvList.add(linear);
+					linear.addView(stepTV);		
+					pageList.add(linear);
 			    }				
-				int TIME = result.getRouteLines().size();
+				int routeCount = result.getRouteLines().size();
 				WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(
 						mBaidumap);
 				// route is the line that a tap on a pager page sends to MapListActivity.
@@ -472,7 +472,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 				fram.setVisibility(View.VISIBLE);
 				pro_frame.setVisibility(View.GONE);
 				mypager.notifyDataSetChanged();
-				MRescueApplication.log(TAG2,String.valueOf(TIME) + "                                           ");
+				MRescueApplication.log(TAG2,String.valueOf(routeCount) + "                                           ");
 				// A NO_ERROR result whose getRouteLines() is null leaves the map cleared and the
 				// progress frame still showing.
 				return;
@@ -496,8 +496,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 			nodeIndex = -1;
 			mBaidumap.clear();
 			transitRouteList.clear();
-			// tvList is cleared together with transitRouteList so its indexes match the route list.
-			tvList.clear();
+			// pageList is cleared together with transitRouteList so its indexes match the route list.
+			pageList.clear();
 			if (result.getRouteLines() != null){
 				transitRouteList.addAll(result.getRouteLines());	    
 			    for(int i=0;i<transitRouteList.size();i++){
@@ -509,19 +509,19 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 					tv.setGravity(Gravity.CENTER);
 					tv.setText("全程共："+ (Math.round(transitRouteList.get(i).getDistance()/100.0)/10.0) +"公里"
 							+"  时长："+cal(transitRouteList.get(i).getDuration()));
-					TextView tv1=new TextView(this);
-					tv1.setGravity(Gravity.CENTER_HORIZONTAL );
+					TextView stepTV=new TextView(this);
+					stepTV.setGravity(Gravity.CENTER_HORIZONTAL );
 					String instructions = transitRouteList.get(i).getAllStep().get(0).getInstructions();
-					tv1.setText(instructions.substring(0, Math.min(10, instructions.length()))+"...");
-					tv1.setTextColor(getResources().getColor(R.color.color_gray));		
+					stepTV.setText(instructions.substring(0, Math.min(10, instructions.length()))+"...");
+					stepTV.setTextColor(getResources().getColor(R.color.color_gray));		
 					linear.addView(tv);
-					linear.addView(tv1);		
-					tvList.add(linear);
+					linear.addView(stepTV);		
+					pageList.add(linear);
 			    }
 				TransitRouteOverlay overlay = new MyTransitRouteOverlay(
 						mBaidumap);
 				route = transitRouteList.get(current);
-				int TIME = result.getRouteLines().size();
+				int routeCount = result.getRouteLines().size();
 				mBaidumap.setOnMarkerClickListener(overlay);
 				routeOverlay = overlay;
 				overlay.setData(transitRouteList.get(current));
@@ -533,7 +533,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 				fram.setVisibility(View.VISIBLE);
 				pro_frame.setVisibility(View.GONE);
 				mypager.notifyDataSetChanged();
-				MRescueApplication.log(TAG1,String.valueOf(TIME) + "                                           ");
+				MRescueApplication.log(TAG1,String.valueOf(routeCount) + "                                           ");
 				return;
 			}
 			
@@ -558,8 +558,8 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 			mBaidumap.clear();
 			nodeIndex = -1;
 			drivingRouteList.clear();
-			// tvList is cleared together with drivingRouteList so its indexes match the route list.
-			tvList.clear();
+			// pageList is cleared together with drivingRouteList so its indexes match the route list.
+			pageList.clear();
 			if(result.getRouteLines()!=null){
 				drivingRouteList.addAll(result.getRouteLines());
 				for(int i=0;i<drivingRouteList.size();i++){
@@ -571,14 +571,14 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 					tv.setGravity(Gravity.CENTER_HORIZONTAL );
 					tv.setText("全程共："+ (Math.round(drivingRouteList.get(i).getDistance()/100.0)/10.0) +"公里"
 							+"  时长："+cal(drivingRouteList.get(i).getDuration()));
-					TextView tv1=new TextView(this);
-					tv1.setGravity(Gravity.CENTER_HORIZONTAL );
+					TextView stepTV=new TextView(this);
+					stepTV.setGravity(Gravity.CENTER_HORIZONTAL );
 					String instructions = drivingRouteList.get(i).getAllStep().get(0).getInstructions();
-					tv1.setText(instructions.substring(0, Math.min(10, instructions.length()))+"...");
-					tv1.setTextColor(getResources().getColor(R.color.color_gray));		
+					stepTV.setText(instructions.substring(0, Math.min(10, instructions.length()))+"...");
+					stepTV.setTextColor(getResources().getColor(R.color.color_gray));		
 					linear.addView(tv);
-					linear.addView(tv1);		
-					tvList.add(linear);
+					linear.addView(stepTV);		
+					pageList.add(linear);
 				}			
 				DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(
 						mBaidumap);
@@ -722,17 +722,17 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {	
 			if(drivingRouteList!=null &&drivingRouteList.size()>0){
-				// The page view is tvList.get(position) for every mode. The branches only decide
+				// The page view is pageList.get(position) for every mode. The branches only decide
 				// whether it is added.
-				container.addView(tvList.get(position));
+				container.addView(pageList.get(position));
 			}else if(transitRouteList!=null &&transitRouteList.size()>0){
-				container.addView(tvList.get(position));
+				container.addView(pageList.get(position));
 			}else if(walkingRouteList!=null &&walkingRouteList.size()>0){
-				container.addView(tvList.get(position));
+				container.addView(pageList.get(position));
 			}	
 			// A tap sends the step instructions, distance and duration of the currently drawn
 			// route, not of the page tapped.
-			tvList.get(position).setOnClickListener(new View.OnClickListener() {
+			pageList.get(position).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -764,7 +764,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 
 				}
 			});
-			return tvList.get(position);
+			return pageList.get(position);
 		}
 	}
 	public static String cal(int time) {
