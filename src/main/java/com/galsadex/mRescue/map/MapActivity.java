@@ -768,23 +768,23 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 		}
 	}
 	public static String cal(int time) {
-	        int f;
-	        int d = 0;
-	        int q= time%3600;
+	        int units;
+	        int minutes = 0;
+	        int restSeconds= time%3600;
 	        // Over an hour uses the "h小时m分" form, where m is the leftover minutes, left out when
 	        // none. For example, 5400 gives "1小时30分", 3720 gives "1小时2分" and 7200 gives
 	        // "2小时". A value of exactly 3600 falls through to minutes and gives "60分".
 	        if(time>3600){  //是否大于3600秒
-	            f=time/3600;
-	            if (q!=0){
-	                if (q>=60) {
-	                    d = q/60;
+	            units=time/3600;
+	            if (restSeconds!=0){
+	                if (restSeconds>=60) {
+	                    minutes = restSeconds/60;
 	                }
 	            } 
-	            return f+"小时"+(d>0?d+"分":"");
+	            return units+"小时"+(minutes>0?minutes+"分":"");
 	        } else{
-	            f= time/60;
-	            return f+"分";
+	            units= time/60;
+	            return units+"分";
 	        }  
 	        
 	    }

@@ -127,14 +127,14 @@ public class MapListActivity extends BaseActivity implements View.OnClickListene
 		String output = "";
 		int min = 0;
 		int hour = 0;
-		int d = second % 3600;
+		int restSeconds = second % 3600;
 		if(second > 3600){
 			hour = second/3600;
-			if(d == 0){
+			if(restSeconds == 0){
 				min = 0;
 			}else{
-				if(d >= 60){
-					min = d/60;
+				if(restSeconds >= 60){
+					min = restSeconds/60;
 				}
 			}
 			output = hour + "小时" + (min > 0 ? min + "分" : "");
