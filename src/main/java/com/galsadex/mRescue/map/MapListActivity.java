@@ -25,8 +25,8 @@ public class MapListActivity extends BaseActivity implements View.OnClickListene
 	private List<String> mList;
 	private int distance;
 	private int durtion;
-	private TextView distanceId;
-	private TextView durtionId;
+	private TextView distanceTV;
+	private TextView durationTV;
 	private ListView map_list;
 	private MapAdapter adapter;
 	
@@ -36,15 +36,15 @@ public class MapListActivity extends BaseActivity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//必须放在setContentView之前设置
 		setContentView(R.layout.map_listview);
 		
-		distanceId = (TextView)findViewById(R.id.map_distance);
-		durtionId = (TextView)findViewById(R.id.map_durtion);
+		distanceTV = (TextView)findViewById(R.id.map_distance);
+		durationTV = (TextView)findViewById(R.id.map_durtion);
 		map_list = (ListView)findViewById(R.id.map_list);
 		
 		mList = getIntent().getStringArrayListExtra("list");
 		distance = getIntent().getIntExtra("distance", 0);
 		durtion = getIntent().getIntExtra("duration", 0);
-		distanceId.setText("全长共:" + Math.round(distance/100.0)/10.0 + "公里");
-		durtionId.setText("时长:" + cal(durtion));
+		distanceTV.setText("全长共:" + Math.round(distance/100.0)/10.0 + "公里");
+		durationTV.setText("时长:" + cal(durtion));
 		
 		adapter = new MapAdapter();
 		map_list.setAdapter(adapter);
