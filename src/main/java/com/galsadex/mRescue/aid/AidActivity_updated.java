@@ -462,7 +462,7 @@ public class AidActivity_updated extends BaseActivity implements
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(MESSAGE_START_LOADING_AFTER_GPS_SETTING_FINISHED)) {
 				HintToast.makeText(AidActivity_updated.this, "GPS已开启", false).show();
 			} else if (intent.getAction().equals("com.galsadex.mRescue.aid.net_lng_lat")) {

@@ -219,10 +219,10 @@ public class CpcFragment extends Fragment implements AdapterView.OnItemClickList
 		 * Orders by distance_num, nearest first. The value must already be set by sortByDistance.
 		 */
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			CpcEntity p0 = (CpcEntity) arg0;
-			CpcEntity p1 = (CpcEntity) arg1;
-			return Double.compare(p0.getDistance_num(), p1.getDistance_num());
+		public int compare(Object lhs, Object rhs) {
+			CpcEntity left = (CpcEntity) lhs;
+			CpcEntity right = (CpcEntity) rhs;
+			return Double.compare(left.getDistance_num(), right.getDistance_num());
 		}
 	}
 

@@ -712,7 +712,7 @@ public class DistributeMapActivity extends BaseActivity implements
 	private BDLocationListener mLocationListener = new BDLocationListener() {
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation poiLocation) {
 		}
 
 		@Override

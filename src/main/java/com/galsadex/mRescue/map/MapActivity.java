@@ -116,7 +116,7 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 	private BDLocationListener mLocationListener=new BDLocationListener() {
 		
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation poiLocation) {
 					
 		}
 		
@@ -267,11 +267,11 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -710,9 +710,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapClickList
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position,
