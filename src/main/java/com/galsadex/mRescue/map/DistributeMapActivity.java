@@ -97,10 +97,10 @@ public class DistributeMapActivity extends BaseActivity implements
 	 */
 	private static final float ZOOM_LEVEL_DISTRIBUTE = 6;// 地图显示，覆盖所有点
 
-	private List<CpcEntity> mLt;
+	private List<CpcEntity> mCpcList;
 	private View markerInfoView;// marker点击后，显示的视图
 	/**
-	 * 0-based index into mLt, derived from the clicked marker's title minus one: title "3" gives
+	 * 0-based index into mCpcList, derived from the clicked marker's title minus one: title "3" gives
 	 * 2.
 	 */
 	private int selectedIndex;
@@ -216,9 +216,9 @@ public class DistributeMapActivity extends BaseActivity implements
 			public void onClick(View v) {
 				try {
 					// An empty or missing phone shows a hint instead of placing a call.
-					if (mLt.get(selectedIndex).getPhone() != null && !mLt.get(selectedIndex).getPhone().equals("")) {
+					if (mCpcList.get(selectedIndex).getPhone() != null && !mCpcList.get(selectedIndex).getPhone().equals("")) {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-										+ mLt.get(selectedIndex).getPhone()));
+										+ mCpcList.get(selectedIndex).getPhone()));
 						startActivity(intent);
 					} else {
 						HintToast.makeText(DistributeMapActivity.this,
@@ -465,11 +465,11 @@ public class DistributeMapActivity extends BaseActivity implements
 		
 		// Re-read on every resume, and the extras must be present; markers, however, are placed
 		// only once.
-		mLt = (List<CpcEntity>) getIntent().getExtras().getSerializable("list");
+		mCpcList = (List<CpcEntity>) getIntent().getExtras().getSerializable("list");
 		// The flag keeps repeated resumes from adding duplicate markers to mMarkerList and the
 		// map.
 		if (needMarkLocations) {
-			markLocations(mLt);
+			markLocations(mCpcList);
 			needMarkLocations = false;
 		}
 	}
@@ -592,54 +592,54 @@ public class DistributeMapActivity extends BaseActivity implements
 			// Throws NumberFormatException for a marker whose title is not a number.
 			selectedIndex = Integer.parseInt(selectedMarkerTxt) - 1;
 			if ("1".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(0).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(0).getName());
 				// The focused icon must be set before lostFocus, because lostFocus re-adds each
 				// MarkerOptions with its current icon.
 				mMarkerList.get(0).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_marka));
 				lostFocus(0);
 				showInfoWindow(0, mMarker.getPosition());
 			} else if ("2".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(1).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(1).getName());
 				mMarkerList.get(1).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_markb));
 				lostFocus(1);
 				showInfoWindow(1, mMarker.getPosition());
 			} else if ("3".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(2).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(2).getName());
 				mMarkerList.get(2).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_markc));
 				lostFocus(2);
 				showInfoWindow(2, mMarker.getPosition());
 			} else if ("4".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(3).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(3).getName());
 				mMarkerList.get(3).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_markd));
 				lostFocus(3);
 				showInfoWindow(3, mMarker.getPosition());
 			} else if ("5".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(4).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(4).getName());
 				mMarkerList.get(4).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_marke));
 				lostFocus(4);
 				showInfoWindow(4, mMarker.getPosition());
 			} else if ("6".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(5).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(5).getName());
 				mMarkerList.get(5).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_markf));
 				lostFocus(5);
 				showInfoWindow(5, mMarker.getPosition());
 			} else if ("7".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(6).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(6).getName());
 				mMarkerList.get(6).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_markg));
 				lostFocus(6);
 				showInfoWindow(6, mMarker.getPosition());
 			} else if ("8".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(7).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(7).getName());
 				mMarkerList.get(7).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_markh));
 				lostFocus(7);
 				showInfoWindow(7, mMarker.getPosition());
 			} else if ("9".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(8).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(8).getName());
 				mMarkerList.get(8).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_marki));
 				lostFocus(8);
 				showInfoWindow(8, mMarker.getPosition());
 			} else if ("10".equals(selectedMarkerTxt)) {
-				Log.d("test", "name of selected marker:" + mLt.get(9).getName());
+				Log.d("test", "name of selected marker:" + mCpcList.get(9).getName());
 				mMarkerList.get(9).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_focus_markj));
 				lostFocus(9);
 				showInfoWindow(9, mMarker.getPosition());
@@ -652,7 +652,7 @@ public class DistributeMapActivity extends BaseActivity implements
 			TextView tv2 = (TextView) findViewById(R.id.hospital_address);
 			TextView tv3 = (TextView) findViewById(R.id.hospital_distance);
 
-			CpcEntity base = mLt.get(targetIndex);
+			CpcEntity base = mCpcList.get(targetIndex);
 			// Shown as "3.Name" for selectedIndex 2, matching the marker's letter order.
 			tv1.setText(String.valueOf((targetIndex + 1)) + "." + base.getName());
 			tv2.setText(base.getAddress());
