@@ -648,15 +648,15 @@ public class DistributeMapActivity extends BaseActivity implements
 		}
 
 		void showInfoWindow(int targetIndex, LatLng latlng) {
-			TextView tv1 = (TextView) findViewById(R.id.hospital_name);
-			TextView tv2 = (TextView) findViewById(R.id.hospital_address);
-			TextView tv3 = (TextView) findViewById(R.id.hospital_distance);
+			TextView nameTV = (TextView) findViewById(R.id.hospital_name);
+			TextView addressTV = (TextView) findViewById(R.id.hospital_address);
+			TextView distanceTV = (TextView) findViewById(R.id.hospital_distance);
 
 			CpcEntity base = mCpcList.get(targetIndex);
 			// Shown as "3.Name" for selectedIndex 2, matching the marker's letter order.
-			tv1.setText(String.valueOf((targetIndex + 1)) + "." + base.getName());
-			tv2.setText(base.getAddress());
-			tv3.setText(base.getDistance());
+			nameTV.setText(String.valueOf((targetIndex + 1)) + "." + base.getName());
+			addressTV.setText(base.getAddress());
+			distanceTV.setText(base.getDistance());
 
 			markerInfoView.setVisibility(View.VISIBLE);
 		}
