@@ -143,7 +143,7 @@ public class DistributeMapActivity extends BaseActivity implements
 				R.layout.activity_map_distribute, null);
 		// The panel sits over the map at the bottom with a 10 px margin; addContentView stacks it
 		// on top of the MapView.
-		android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.BOTTOM;
@@ -154,7 +154,7 @@ public class DistributeMapActivity extends BaseActivity implements
 		mBaiduMap = mMapView.getMap();
 
 		// Only resolvable after addContentView, because the view lives in the inflated panel.
-		markerInfoView = (View) findViewById(R.id.layout_markerInfo);
+		markerInfoView = findViewById(R.id.layout_markerInfo);
 		// 实现地图事件监听接口
 		mBaiduMap.setOnMapClickListener(this);
 		mBaiduMap.setOnMarkerClickListener(new MyOnMarkerClickListener());
