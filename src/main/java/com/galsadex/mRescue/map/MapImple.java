@@ -9,10 +9,10 @@ import android.content.Intent;
 public class MapImple implements MapInterface {
 
 	@Override
-	public void startMap(Context context, double carLat, double carLng) {
+	public void startMap(Context context, double destLat, double destLng) {
 		Intent intent = new Intent(context, MapActivity.class);
-		intent.putExtra("latitude", carLat);
-		intent.putExtra("longitude", carLng);
+		intent.putExtra("latitude", destLat);
+		intent.putExtra("longitude", destLng);
 		context.startActivity(intent);
 	}
 

@@ -9,6 +9,6 @@ import android.content.Context;
 public interface MapInterface {
 	
 	/**启动第三方导航程序*/
-	public void startMap(Context context,double carLat , double carLng);
+	public void startMap(Context context,double destLat , double destLng);
 	
 }
