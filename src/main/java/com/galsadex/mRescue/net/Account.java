@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.galsadex.mRescue.R;
+import com.galsadex.mRescue.util.Constant;
 import com.galsadex.mRescue.util.StringUtil;
 import com.galsadex.mRescue.util.UUIDUtil;
 
@@ -158,7 +159,7 @@ public class Account {
 	}
 	
 	public static Map<String, Object> getMemberPic(String loginName, String password){
-		String method = "getMemberPic";
+		String method = Constant.METHOD_MEMBER_PIC;
 		String url = "http://api.example:2345/bqfjapp.aspx";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("method", method);
