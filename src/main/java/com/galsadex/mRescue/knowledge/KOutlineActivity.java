@@ -91,13 +91,13 @@ public class KOutlineActivity extends BaseFragmentActivity {
                 try {
                     // Needs an R.string field named "filename" plus the item with dots replaced by
                     // underscores. For example, "5.html" gives filename5_html.
-                    charSequence = getString(((Integer) R.string.class
+                    charSequence = getString((Integer) R.string.class
                             .getField(
                                     "filename"
                                             + parent.getItemAtPosition(
                                             groupPosition).toString()
                                             .replace(".", "_"))
-                            .get(R.string.class.newInstance())).intValue());
+                            .get(R.string.class.newInstance()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,9 +126,9 @@ public class KOutlineActivity extends BaseFragmentActivity {
                     .toString();
             CharSequence charSequence = null;
             try {
-                charSequence = getString(((Integer) R.string.class.getField(
+                charSequence = getString((Integer) R.string.class.getField(
                         "filename" + temp.replace(".", "_"))
-                        .get(R.string.class.newInstance())).intValue());
+                        .get(R.string.class.newInstance()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,9 +168,9 @@ public class KOutlineActivity extends BaseFragmentActivity {
                 // valueAt indexes chapters in ascending chapter number. It matches
                 // types[groupPosition] only while Data's key order follows the same numbering.
                 charSequence = chapters.valueAt(groupPosition)
-                        + getString(((Integer) R.string.class.getField(
+                        + getString((Integer) R.string.class.getField(
                         "filename" + types[groupPosition].toString().replace(".", "_"))
-                        .get(R.string.class.newInstance())).intValue());
+                        .get(R.string.class.newInstance()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,11 +225,11 @@ public class KOutlineActivity extends BaseFragmentActivity {
                 // Children are numbered from 1, so childPosition 0 is labelled "1、" followed by
                 // the title.
                 charSequence = (childPosition + 1) + "、"
-                        + getString(((Integer) R.string.class.getField(
+                        + getString((Integer) R.string.class.getField(
                         "filename"
                                 + ((Object[]) jobs[groupPosition])[childPosition]
                                 .toString().replace(".", "_"))
-                        .get(R.string.class.newInstance())).intValue());
+                        .get(R.string.class.newInstance()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
