@@ -83,7 +83,7 @@ public class KOutlineActivity extends BaseFragmentActivity {
                 }
             }
             lastClick = groupPosition;
-            int count = ((Object[]) jobs[groupPosition]).length;
+            int count = ((Object[]) sectionFiles[groupPosition]).length;
             Log.d("test", "childCOUNT：" + count);
             // a chapter without sections opens its own page directly
             if (count == 0) {
@@ -121,8 +121,8 @@ public class KOutlineActivity extends BaseFragmentActivity {
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             Log.d(TAG, groupPosition + "-" + childPosition + "-" + id);
-            // jobs[groupPosition] holds that chapter's section filenames, in sorted order.
-            String temp = ((Object[]) jobs[groupPosition])[childPosition]
+            // sectionFiles[groupPosition] holds that chapter's section filenames, in sorted order.
+            String temp = ((Object[]) sectionFiles[groupPosition])[childPosition]
                     .toString();
             CharSequence charSequence = null;
             try {
@@ -153,7 +153,7 @@ public class KOutlineActivity extends BaseFragmentActivity {
 
         @Override
         public boolean hasStableIds() {
-            // Ids are positions. They stay stable because types and jobs are built once in
+            // Ids are positions. They stay stable because chapterFiles and sectionFiles are built once in
             // onCreate.
             return true;
         }
@@ -166,10 +166,10 @@ public class KOutlineActivity extends BaseFragmentActivity {
             CharSequence charSequence = null;
             try {
                 // valueAt indexes chapters in ascending chapter number. It matches
-                // types[groupPosition] only while Data's key order follows the same numbering.
+                // chapterFiles[groupPosition] only while Data's key order follows the same numbering.
                 charSequence = chapters.valueAt(groupPosition)
                         + getString((Integer) R.string.class.getField(
-                        "filename" + types[groupPosition].toString().replace(".", "_"))
+                        "filename" + chapterFiles[groupPosition].toString().replace(".", "_"))
                         .get(R.string.class.newInstance()));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,17 +194,17 @@ public class KOutlineActivity extends BaseFragmentActivity {
 
         @Override
         public int getGroupCount() {
-            return types.length;
+            return chapterFiles.length;
         }
 
         @Override
         public Object getGroup(int groupPosition) {
-            return types[groupPosition];
+            return chapterFiles[groupPosition];
         }
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return ((Object[]) jobs[groupPosition]).length;
+            return ((Object[]) sectionFiles[groupPosition]).length;
         }
 
         @Override
@@ -227,7 +227,7 @@ public class KOutlineActivity extends BaseFragmentActivity {
                 charSequence = (childPosition + 1) + "、"
                         + getString((Integer) R.string.class.getField(
                         "filename"
-                                + ((Object[]) jobs[groupPosition])[childPosition]
+                                + ((Object[]) sectionFiles[groupPosition])[childPosition]
                                 .toString().replace(".", "_"))
                         .get(R.string.class.newInstance()));
             } catch (Exception e) {
@@ -245,22 +245,22 @@ public class KOutlineActivity extends BaseFragmentActivity {
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return ((Object[]) jobs[groupPosition])[childPosition];
+            return ((Object[]) sectionFiles[groupPosition])[childPosition];
         }
 
     };
     /**
-     * Parallel to types: jobs[i] is an Object[] of the section filenames under types[i].
+     * Parallel to chapterFiles: sectionFiles[i] is an Object[] of the section filenames under chapterFiles[i].
      */
-    private Object[] jobs;
-    private Object[] types;
+    private Object[] sectionFiles;
+    private Object[] chapterFiles;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_koutline);
-        // Must run before setAdapter, because the adapter reads types, jobs and chapters.
+        // Must run before setAdapter, because the adapter reads chapterFiles, sectionFiles and chapters.
         initData();
 
         mExpandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
@@ -278,23 +278,23 @@ public class KOutlineActivity extends BaseFragmentActivity {
     private void initData() {
 
         Map<String, SortedSet<String>> data = Data.getData(this);
-        // types and jobs come from the same unmodified map, so keySet and values iterate in the
-        // same order and types[i] pairs with jobs[i].
-        types = data.keySet().toArray();
+        // chapterFiles and sectionFiles come from the same unmodified map, so keySet and values iterate in the
+        // same order and chapterFiles[i] pairs with sectionFiles[i].
+        chapterFiles = data.keySet().toArray();
 
-        chapters = new SparseArray<String>(types.length);
-        for (int i = 0; i < types.length; i++) {
+        chapters = new SparseArray<String>(chapterFiles.length);
+        for (int i = 0; i < chapterFiles.length; i++) {
             // A key such as "3.html" gives chapter 3, which is stored with chineseFont[2].
-            int no = Integer.parseInt(types[i].toString().substring(
+            int no = Integer.parseInt(chapterFiles[i].toString().substring(
                     0,
-                    types[i].toString().indexOf(".")));
+                    chapterFiles[i].toString().indexOf(".")));
             chapters.put(no, chineseFont[no - 1]);
         }
-        jobs = data.values().toArray();
-        for (int i = 0; i < jobs.length; i++) {
+        sectionFiles = data.values().toArray();
+        for (int i = 0; i < sectionFiles.length; i++) {
             // Each SortedSet is replaced by its array in sorted order, so the adapter and click
             // handlers can index children by position.
-            jobs[i] = ((SortedSet<String>) jobs[i]).toArray();
+            sectionFiles[i] = ((SortedSet<String>) sectionFiles[i]).toArray();
         }
     }
 
