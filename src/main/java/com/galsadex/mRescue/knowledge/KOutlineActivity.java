@@ -122,18 +122,18 @@ public class KOutlineActivity extends BaseFragmentActivity {
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             Log.d(TAG, groupPosition + "-" + childPosition + "-" + id);
             // sectionFiles[groupPosition] holds that chapter's section filenames, in sorted order.
-            String temp = ((Object[]) sectionFiles[groupPosition])[childPosition]
+            String filename = ((Object[]) sectionFiles[groupPosition])[childPosition]
                     .toString();
             CharSequence charSequence = null;
             try {
                 charSequence = getString((Integer) R.string.class.getField(
-                        "filename" + temp.replace(".", "_"))
+                        "filename" + filename.replace(".", "_"))
                         .get(R.string.class.newInstance()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             BeanActivity beanActivity = new BeanActivity();
-            beanActivity.setFileName(temp);
+            beanActivity.setFileName(filename);
             beanActivity.setTitle(charSequence.toString());
             Bundle bundle = new Bundle();
             bundle.putSerializable("beanactivity", beanActivity);
