@@ -39,7 +39,7 @@ public class KOutlineActivity extends BaseFragmentActivity {
      * Label prefixes indexed by chapter number minus one. With 16 entries, chapter numbers must
      * run from 1 to 16.
      */
-    private String[] chineseFont = {"\u4E00、", "\u4E8C、", "\u4E09、", "\u56DB、", "\u4E94、", "\u516D、",
+    private String[] chapterPrefixes = {"\u4E00、", "\u4E8C、", "\u4E09、", "\u56DB、", "\u4E94、", "\u516D、",
             "\u4e03、", "\u516b、", "\u4e5d、", "\u5341、", "\u5341\u4e00、", "\u5341\u4e8c、",
             "\u5341\u4e09、", "\u5341\u56db、", "\u5341\u4e94、", "\u5341\u516d、",};
 
@@ -284,11 +284,11 @@ public class KOutlineActivity extends BaseFragmentActivity {
 
         chapters = new SparseArray<String>(chapterFiles.length);
         for (int i = 0; i < chapterFiles.length; i++) {
-            // A key such as "3.html" gives chapter 3, which is stored with chineseFont[2].
+            // A key such as "3.html" gives chapter 3, which is stored with chapterPrefixes[2].
             int no = Integer.parseInt(chapterFiles[i].toString().substring(
                     0,
                     chapterFiles[i].toString().indexOf(".")));
-            chapters.put(no, chineseFont[no - 1]);
+            chapters.put(no, chapterPrefixes[no - 1]);
         }
         sectionFiles = data.values().toArray();
         for (int i = 0; i < sectionFiles.length; i++) {
