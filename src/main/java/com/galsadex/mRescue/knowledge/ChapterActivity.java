@@ -116,7 +116,7 @@ public class ChapterActivity extends BaseActivity {
 						.split("\\.")[1]);
 				int chapter2 = Integer.parseInt(rhs.get("filename").toString()
 						.split("\\.")[1]);
-				return chapter1 <= chapter2 ? chapter1 < chapter2 ? -1 : 0 : 1;
+				return chapter1 > chapter2 ? 1 : (chapter1 < chapter2 ? -1 : 0);
 			}
 		});
 
