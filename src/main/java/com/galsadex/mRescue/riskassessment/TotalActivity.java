@@ -24,8 +24,8 @@ public class TotalActivity extends BaseFragmentActivity {
         switchFragment(id);
     }
 
-    private void switchFragment(int Id) {
-        if (100 == Id) {
+    private void switchFragment(int next) {
+        if (100 == next) {
             SexActivityFragment  sexActivityFragment = new SexActivityFragment();
             getSupportFragmentManager()
                     .beginTransaction()
