@@ -7,13 +7,13 @@ public class StringComparator implements Comparator<String>{
 	//比较文件名
 	@Override
 	public int compare(String lhs, String rhs) {
-		String[] tmp1 = lhs.split("\\.");
-		String[] tmp2 = rhs.split("\\.");
+		String[] lhsParts = lhs.split("\\.");
+		String[] rhsParts = rhs.split("\\.");
 		// Compares only lhs's numeric parts before its extension, so "2.html" equals "2.3.html";
 		// rhs needs as many parts.
-		for (int i = 0; i < tmp1.length - 1; i++) {
-			int part1 = Integer.parseInt(tmp1[i]);
-			int part2 = Integer.parseInt(tmp2[i]);
+		for (int i = 0; i < lhsParts.length - 1; i++) {
+			int part1 = Integer.parseInt(lhsParts[i]);
+			int part2 = Integer.parseInt(rhsParts[i]);
 			if (part1 > part2) {
 				return 1;
 			} else if (part1 < part2) {
