@@ -422,7 +422,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          * Set only just before the cancel path calls group.check, so the listener call that
          * follows is swallowed.
          */
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_RecordHypertension1;
         private RadioButton rb_RecordHypertension1_yes;
         private RadioButton rb_RecordHypertension1_no;
@@ -563,15 +563,15 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          * Handles the main yes/no group. Yes re-enables the details. No disables and wipes them at
          * once when they are empty. If anything is filled, a dialog asks first: confirm wipes
          * them, cancel re-checks the group's first child. The entity flag is written on every call
-         * that bool does not swallow.
+         * that ignoreNextCheck does not swallow.
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // A true value means the previous call came from the cancel path's group.check. That
             // call is consumed and the flag is reset, so the next real user change is handled
             // normally.
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_RecordHypertension1
@@ -627,12 +627,12 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Must be set before check(). group.check fires this
                                                 // listener synchronously, first for the option it
-                                                // unchecks, and bool turns that call into a no-op;
+                                                // unchecks, and ignoreNextCheck turns that call into a no-op;
                                                 // the calls for the checked option set the entity
                                                 // back. The fields were never
                                                 // cleared, so they stay as they are and the user is
                                                 // not asked again.
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 // Child 0 of the group is taken as the option to go
                                                 // back to when the user cancels.
                                                 group.check(group.getChildAt(0).getId());
@@ -661,7 +661,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * year in field 7.
      */
     private class Coronary implements AnamnesisHistory {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_RecordCoronaryDisease1;
         private RadioButton rb_RecordCoronaryDisease1_yes;
         private RadioButton rb_RecordCoronaryDisease1_no;
@@ -815,8 +815,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_RecordCoronaryDisease1
@@ -864,7 +864,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
@@ -891,7 +891,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * field 5 and a year in field 6.
      */
     private class Diabetes implements AnamnesisHistory {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_RecordDiabetes1;
         private RadioButton rb_RecordDiabetes1_yes;
         private RadioButton rb_RecordDiabetes1_no;
@@ -1029,8 +1029,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_RecordDiabetes1
@@ -1078,7 +1078,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
@@ -1104,7 +1104,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * Section with a main yes/no group, a description and a year.
      */
     private class HeartFailure implements AnamnesisHistory {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_XinShuai1;
         private RadioButton rb_XinShuai1_yes;
         private RadioButton rb_XinShuai1_no;
@@ -1168,8 +1168,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_XinShuai1
@@ -1217,7 +1217,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
@@ -1243,7 +1243,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * Section with a main yes/no group, a year and a description.
      */
     private class Arrhythmia implements AnamnesisHistory {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_XinLv1;
         private RadioButton rb_XinLv1_yes;
         private RadioButton rb_XinLv1_no;
@@ -1307,8 +1307,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_XinLv1
@@ -1356,7 +1356,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
@@ -1382,7 +1382,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * Section with a main yes/no group and three text fields; field 4 is the year.
      */
     private class Cerebrovascular implements AnamnesisHistory {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_RecordCVD1;
         private RadioButton rb_RecordCVD1_yes;
         private RadioButton rb_RecordCVD1_no;
@@ -1448,8 +1448,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_RecordCVD1
@@ -1497,7 +1497,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
@@ -1524,7 +1524,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * group 5 and a year in field 6.
      */
     private class Gout implements AnamnesisHistory {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_RecordGout1;
         private RadioButton rb_RecordGout1_yes;
         private RadioButton rb_RecordGout1_no;
@@ -1647,8 +1647,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_RecordGout1
@@ -1696,7 +1696,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
@@ -1723,7 +1723,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * onCheckedChanged overloads are told apart by parameter type.
      */
     private class Tumour implements AnamnesisHistory, CompoundButton.OnCheckedChangeListener {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_RecordTumour1;
         private RadioButton rb_RecordTumour1_yes;
         private RadioButton rb_RecordTumour1_no;
@@ -2007,8 +2007,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_RecordTumour1
@@ -2056,7 +2056,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
@@ -2082,7 +2082,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * Same layout as Tumour, with six type check boxes feeding respiratoryTypes.
      */
     private class RespiratoryIllness implements AnamnesisHistory, CompoundButton.OnCheckedChangeListener {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_RecordRespiratoryIllness1;
         private RadioButton rb_RecordRespiratoryIllness1_yes;
         private RadioButton rb_RecordRespiratoryIllness1_no;
@@ -2270,8 +2270,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_RecordRespiratoryIllness1
@@ -2320,7 +2320,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
@@ -2346,7 +2346,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * Same layout as Tumour, with six type check boxes feeding digestiveTypes.
      */
     private class DigestiveDiseases implements AnamnesisHistory, CompoundButton.OnCheckedChangeListener {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_RecordDigestiveDiseases1;
         private RadioButton rb_RecordDigestiveDiseases1_yes;
         private RadioButton rb_RecordDigestiveDiseases1_no;
@@ -2485,8 +2485,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_RecordDigestiveDiseases1
@@ -2534,7 +2534,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
@@ -2605,7 +2605,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
      * Same layout as Tumour, with three type check boxes feeding otherTypes.
      */
     private class OtherDisorders implements AnamnesisHistory, CompoundButton.OnCheckedChangeListener {
-        boolean bool = false;
+        boolean ignoreNextCheck = false;
         private RadioGroup rg_RecordOtherDisorders1;
         private RadioButton rb_RecordOtherDisorders1_yes;
         private RadioButton rb_RecordOtherDisorders1_no;
@@ -2726,8 +2726,8 @@ public class AnamnesisHistoryActivity extends BaseActivity {
          */
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (bool) {
-                bool = false;
+            if (ignoreNextCheck) {
+                ignoreNextCheck = false;
             } else {
 
                 // rg_RecordOtherDisorders1
@@ -2775,7 +2775,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                bool = true;
+                                                ignoreNextCheck = true;
                                                 group.check(group.getChildAt(0).getId());
                                             }
                                         }).setCancelable(false).show();
