@@ -313,8 +313,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
         } else if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                boolean flag = hasValues(((ViewGroup) v).getChildAt(i));
-                if (flag) {
+                if (hasValues(((ViewGroup) v).getChildAt(i))) {
                     return true;
                 }
             }
@@ -591,21 +590,20 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
                 // tag stays "1" unless the main group reports something other than its yes button.
                 // Only the main group is registered with this listener.
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     // Same index-2 rule as in fillData: the first two children of the group's
                     // parent are never inspected or changed.
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         // Not cancellable, so the back key cannot dismiss it; the user has to pick
                         // one of the two buttons.
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
@@ -645,7 +643,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -834,19 +832,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -875,7 +872,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -1048,19 +1045,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -1089,7 +1085,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -1187,19 +1183,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -1228,7 +1223,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -1326,19 +1321,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -1367,7 +1361,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -1467,19 +1461,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -1508,7 +1501,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -1666,19 +1659,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -1707,7 +1699,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -2026,19 +2018,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -2067,7 +2058,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -2290,19 +2281,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -2331,7 +2321,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -2504,19 +2494,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -2545,7 +2534,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
@@ -2745,19 +2734,18 @@ public class AnamnesisHistoryActivity extends BaseActivity {
 
                 // 反向
                 ViewGroup viewGroup = (ViewGroup) group.getParent();
-                boolean flag = tag.equals("1");
-                boolean flag2 = false;
-                if (!flag) {
+                boolean isYes = tag.equals("1");
+                boolean hasDetails = false;
+                if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        boolean flag3 = hasValues(((ViewGroup) group.getParent()).getChildAt(i));
-                        if (flag3) {
-                            flag2 = true;
+                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                            hasDetails = true;
                             break;
                         }
                     }
                 }
-                if (!flag) {
-                    if (flag2) {
+                if (!isYes) {
+                    if (hasDetails) {
                         new AlertDialog.Builder(AnamnesisHistoryActivity.this).setMessage(
                                 getResources().getString(R.string.whether_the_choice))
                                 .setPositiveButton(getResources().getString(R.string.ensure),
@@ -2786,7 +2774,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         }
                     }
 
-                } else if (flag) {
+                } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
                         traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
