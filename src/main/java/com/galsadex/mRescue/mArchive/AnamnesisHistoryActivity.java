@@ -313,7 +313,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
         } else if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasValues(((ViewGroup) v).getChildAt(i))) {
+                if (hasValues(group.getChildAt(i))) {
                     return true;
                 }
             }
@@ -596,7 +596,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     // Same index-2 rule as in fillData: the first two children of the group's
                     // parent are never inspected or changed.
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -614,7 +614,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -639,14 +639,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -836,7 +836,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -852,7 +852,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -868,14 +868,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -1049,7 +1049,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -1065,7 +1065,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -1081,14 +1081,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -1187,7 +1187,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -1203,7 +1203,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -1219,14 +1219,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -1325,7 +1325,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -1341,7 +1341,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -1357,14 +1357,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -1465,7 +1465,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -1481,7 +1481,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -1497,14 +1497,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -1663,7 +1663,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -1679,7 +1679,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -1695,14 +1695,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -2022,7 +2022,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -2038,7 +2038,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -2054,14 +2054,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -2285,7 +2285,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -2301,7 +2301,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -2317,14 +2317,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -2498,7 +2498,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -2514,7 +2514,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -2530,14 +2530,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
@@ -2738,7 +2738,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 boolean hasDetails = false;
                 if (!isYes) {
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        if (hasValues(((ViewGroup) group.getParent()).getChildAt(i))) {
+                        if (hasValues(viewGroup.getChildAt(i))) {
                             hasDetails = true;
                             break;
                         }
@@ -2754,7 +2754,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 遍历
                                                 for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                                                    traversal(((ViewGroup) group.getParent()).getChildAt(i),
+                                                    traversal(viewGroup.getChildAt(i),
                                                             false);
                                                 }
                                             }
@@ -2770,14 +2770,14 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                     } else {
                         // 遍历
                         for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                            traversal(((ViewGroup) group.getParent()).getChildAt(i), false);
+                            traversal(viewGroup.getChildAt(i), false);
                         }
                     }
 
                 } else if (isYes) {
                     // 遍历
                     for (int i = 2; i < viewGroup.getChildCount(); i++) {
-                        traversal(((ViewGroup) group.getParent()).getChildAt(i), true);
+                        traversal(viewGroup.getChildAt(i), true);
                     }
                 }
             }
