@@ -221,20 +221,20 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                 case MSG_SUBMIT_HISTORY:
                     submitDialog.dismiss();
                     @SuppressWarnings("unchecked")
-                    Map<String, Object> map2 = (Map<String, Object>) msg.obj;
+                    Map<String, Object> submitMap = (Map<String, Object>) msg.obj;
                     // Same codes as loading, except that 101 has no branch of its own here and
                     // just shows errorMsg.
-                    int errorCode2 = Integer.parseInt(String.valueOf(map2.get("errorCode")));
-                    String errorMsg2 = String.valueOf(map2.get("errorMsg"));
+                    int submitErrorCode = Integer.parseInt(String.valueOf(submitMap.get("errorCode")));
+                    String submitErrorMsg = String.valueOf(submitMap.get("errorMsg"));
 
-                    if (errorCode2 == 0) {
+                    if (submitErrorCode == 0) {
                         HintToast.makeText(AnamnesisHistoryActivity.this, MRescueApplication.mRes.getString(R.string.tip_submit_success), false)
                                 .show();
-                    } else if (errorCode2 == -1) {
+                    } else if (submitErrorCode == -1) {
                         HintToast.makeText(AnamnesisHistoryActivity.this, MRescueApplication.mRes.getString(R.string.code_network_error), false)
                                 .show();
                     } else {
-                        HintToast.makeText(AnamnesisHistoryActivity.this, errorMsg2, false).show();
+                        HintToast.makeText(AnamnesisHistoryActivity.this, submitErrorMsg, false).show();
                     }
                     break;
 

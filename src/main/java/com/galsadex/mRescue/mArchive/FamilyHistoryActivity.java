@@ -229,12 +229,12 @@ public class FamilyHistoryActivity extends BaseActivity implements
 
 			case MSG_SUBMIT_HISTORY:
 				submitDialog.dismiss();
-				Map<String, Object> map1 = (Map<String, Object>) msg.obj;
+				Map<String, Object> submitMap = (Map<String, Object>) msg.obj;
 				// errorCode must be present and its string form must be an integer. String.valueOf
 				// turns either an Integer or a String into text for parseInt.
 				int errorCode = Integer
-						.parseInt(String.valueOf(map1.get("errorCode")));
-				String errorMsg = String.valueOf(map1.get("errorMsg"));
+						.parseInt(String.valueOf(submitMap.get("errorCode")));
+				String errorMsg = String.valueOf(submitMap.get("errorMsg"));
 				switch (errorCode) {
 				// A successful submit only shows a toast. The form keeps its current state and
 				// nothing is reloaded.
@@ -266,14 +266,14 @@ public class FamilyHistoryActivity extends BaseActivity implements
 			case MSG_GET_HISTORY:
 				loadDialog.dismiss();
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
-				int errorCode1 = Integer
+				int loadErrorCode = Integer
 						.parseInt(String.valueOf(map.get("errorCode")));
-				String errorMsg1 = String.valueOf(map.get("errorMsg"));
+				String loadErrorMsg = String.valueOf(map.get("errorMsg"));
 				// The entity is read before the switch but used only when the code is 0, so on an
 				// error it may be absent.
 				FamilyHistoryEntity mEntity = (FamilyHistoryEntity) map
 						.get("entity");
-				switch (errorCode1) {
+				switch (loadErrorCode) {
 				case 0:// 0:成功
 					// fillData only ever checks boxes and never unchecks them, so any box the user
 					// checked while loading stays checked.
@@ -291,12 +291,12 @@ public class FamilyHistoryActivity extends BaseActivity implements
 				// this action so other screens listening for it can refresh their user state.
 				case 101: // 101：清除用户并通知刷新
 					AccountManage.clearUser(FamilyHistoryActivity.this);
-					HintToast.makeText(FamilyHistoryActivity.this, errorMsg1,
+					HintToast.makeText(FamilyHistoryActivity.this, loadErrorMsg,
 							false).show();
 					sendBroadcast(new Intent("com.galsadex.mRescue.mArchive.reFresh.user"));
 					break;
 				default:
-					HintToast.makeText(FamilyHistoryActivity.this, errorMsg1,
+					HintToast.makeText(FamilyHistoryActivity.this, loadErrorMsg,
 							false).show();
 
 					break;

@@ -693,10 +693,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case ACTION_RESPONSE_UPDATE:
 				loadDialog.dismiss();
-				Map<String, Object> resultMap1 = (Map<String, Object>) msg.obj;
-				int err_code1 = Integer.parseInt(String.valueOf(resultMap1.get("errorCode")));
-				String err_msg1 = String.valueOf(resultMap1.get("errorMsg"));
-				if(err_code1 == 0){
+				Map<String, Object> updateResultMap = (Map<String, Object>) msg.obj;
+				int update_err_code = Integer.parseInt(String.valueOf(updateResultMap.get("errorCode")));
+				String update_err_msg = String.valueOf(updateResultMap.get("errorMsg"));
+				if(update_err_code == 0){
 					HintToast.makeText(PersonActivity.this, MRescueApplication.mRes.getString(R.string.tip_submit_success), false).show();
 					// Saves the chosen credential-type title under "spinner" in the "Spinner"
 					// preferences. reFreshUI shows it at index 0 when the profile has no type ID.
@@ -704,11 +704,11 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 					editor.putString("spinner", papersTypeChoice.getSelectedItem().toString());
 					editor.commit();
 				}
-				else if(-1==err_code1){
+				else if(-1==update_err_code){
 					HintToast.makeText(PersonActivity.this, MRescueApplication.mRes.getString(R.string.code_network_error), false).show();
 				}  
 				else{
-					HintToast.makeText(PersonActivity.this, new StringBuilder(MRescueApplication.mRes.getString(R.string.tip_submit_failure)).append(getResources().getString(R.string.archive_wrong_msg)).append(err_msg1).toString(), false).show();
+					HintToast.makeText(PersonActivity.this, new StringBuilder(MRescueApplication.mRes.getString(R.string.tip_submit_failure)).append(getResources().getString(R.string.archive_wrong_msg)).append(update_err_msg).toString(), false).show();
 				}
 				break;
 					

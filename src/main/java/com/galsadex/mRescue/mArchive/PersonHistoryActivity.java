@@ -176,17 +176,17 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 			 */
 			case ACTION_RESPONSE_UPDATE:
 				loadDialog.dismiss();
-				Map<String, Object> map2 = (Map<String, Object>) msg.obj;
+				Map<String, Object> updateMap = (Map<String, Object>) msg.obj;
 				// The update result uses the same codes as the GET branch except 101, which here
 				// falls into the generic failure message.
-				int errorCode2 = Integer.parseInt(String.valueOf(map2.get("errorCode")));
-				String errorMsg2 = String.valueOf(map2.get("errorMsg"));
-				if (errorCode2 == 0) {
+				int updateErrorCode = Integer.parseInt(String.valueOf(updateMap.get("errorCode")));
+				String updateErrorMsg = String.valueOf(updateMap.get("errorMsg"));
+				if (updateErrorCode == 0) {
 					HintToast.makeText(PersonHistoryActivity.this, MRescueApplication.mRes.getString(R.string.tip_submit_success), false).show();
-				} else if (errorCode2 == -1) {
+				} else if (updateErrorCode == -1) {
 					HintToast.makeText(PersonHistoryActivity.this, MRescueApplication.mRes.getString(R.string.code_network_error), false).show();
 				} else {
-					HintToast.makeText(PersonHistoryActivity.this, MRescueApplication.mRes.getString(R.string.tip_submit_failure) + getResources().getString(R.string.the_error_message) + errorMsg2, false).show();
+					HintToast.makeText(PersonHistoryActivity.this, MRescueApplication.mRes.getString(R.string.tip_submit_failure) + getResources().getString(R.string.the_error_message) + updateErrorMsg, false).show();
 				}
 				break;
 			}
