@@ -1080,18 +1080,18 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 	}
 
 	// 为true时忽略下一次RadioGroup回调（取消清空数据后恢复原选项时使用）
-	boolean flag = false;
+	boolean ignoreNextCheck = false;
 
 	/**
 	 * RadioGroup状态改变监听
 	 */
 	@Override
 	public void onCheckedChanged(final RadioGroup group, int checkedId) {
-		// group.check() in the cancel handlers below calls back into this method. When flag is
+		// group.check() in the cancel handlers below calls back into this method. When ignoreNextCheck is
 		// set, that one call is swallowed so the restored choice is not handled as a new user
 		// selection (no second dialog, no state change).
-		if(flag){
-			flag=false;
+		if(ignoreNextCheck){
+			ignoreNextCheck=false;
 		}else if (R.id.rg_drink_history == group.getId()) {
 			if (R.id.rb_is_drink == checkedId) {
 				isDrink = "1";
@@ -1116,7 +1116,7 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 						public void onClick(DialogInterface dialog, int which) {
 							// Set before group.check(), because check() fires onCheckedChanged
 							// synchronously and the flag has to be seen by that call.
-							flag=true;
+							ignoreNextCheck=true;
 							// isDrink is only changed when the user confirms, so during the dialog
 							// it still holds the choice made before rb_no_drink was tapped. That
 							// is the choice restored here, and "0" clears the group.
@@ -1159,7 +1159,7 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 					}).setNegativeButton(getResources().getString(R.string.archive_cancel), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							flag=true;
+							ignoreNextCheck=true;
 							if (isSmoke.equals("0")) {
 								group.check(-1);
 							}else if (isSmoke.equals("1")) {
@@ -1197,7 +1197,7 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 					}).setNegativeButton(getResources().getString(R.string.archive_cancel), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							flag=true;
+							ignoreNextCheck=true;
 							// The allergy group has only two choices, so isAllergic never takes
 							// "3" here.
 							if (isAllergic.equals("0")) {
