@@ -1227,8 +1227,7 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 		if (v instanceof ViewGroup) {
 			ViewGroup mVG = (ViewGroup) v;
 			for (int i = 0; i < mVG.getChildCount(); i++) {
-				boolean flag = hasValues(((ViewGroup) v).getChildAt(i));
-				if(flag){
+				if(hasValues(mVG.getChildAt(i))){
 					return true;
 				}
 			}
