@@ -896,9 +896,9 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 		// 吸烟
 		params.put("RecordSomke1", isSmoke);
 		
-		String somkeTag = beginSmokeYear.getText().toString().trim();
+		String smokeYear = beginSmokeYear.getText().toString().trim();
 		// Same year check as the drink year, applied to the smoking start year.
-		if (!MatchUtil.isYear(somkeTag, this)) {
+		if (!MatchUtil.isYear(smokeYear, this)) {
 			beginSmokeYear.requestFocus();
 			return;
 		}
