@@ -212,7 +212,7 @@ public class AnamnesisHistoryActivity extends BaseActivity {
                         // the refresh action already see no user.
                         AccountManage.clearUser(AnamnesisHistoryActivity.this);
                         HintToast.makeText(AnamnesisHistoryActivity.this, errorMsg, false).show();
-                        sendBroadcast(new Intent("com.galsadex.mRescue.mArchive.reFresh.user"));
+                        sendBroadcast(new Intent(ArchiveActivity.BROADCAST_ACTION_REFRESH_USER));
                     } else {
                         HintToast.makeText(AnamnesisHistoryActivity.this, errorMsg, false).show();
                     }

@@ -293,7 +293,7 @@ public class FamilyHistoryActivity extends BaseActivity implements
 					AccountManage.clearUser(FamilyHistoryActivity.this);
 					HintToast.makeText(FamilyHistoryActivity.this, loadErrorMsg,
 							false).show();
-					sendBroadcast(new Intent("com.galsadex.mRescue.mArchive.reFresh.user"));
+					sendBroadcast(new Intent(ArchiveActivity.BROADCAST_ACTION_REFRESH_USER));
 					break;
 				default:
 					HintToast.makeText(FamilyHistoryActivity.this, loadErrorMsg,

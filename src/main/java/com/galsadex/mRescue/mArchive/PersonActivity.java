@@ -684,7 +684,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 					HintToast.makeText(PersonActivity.this,err_msg, false).show();
 					// Other components listening for this action refresh their user state after
 					// the login is cleared.
-					Intent i = new Intent("com.galsadex.mRescue.mArchive.reFresh.user");
+					Intent i = new Intent(ArchiveActivity.BROADCAST_ACTION_REFRESH_USER);
 					sendBroadcast(i);
 				}
 				else{

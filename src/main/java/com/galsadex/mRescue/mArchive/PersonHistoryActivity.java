@@ -166,7 +166,7 @@ public class PersonHistoryActivity extends BaseActivity implements RadioGroup.On
 					// the refresh broadcast. The activity itself stays open.
 					AccountManage.clearUser(PersonHistoryActivity.this);
 					HintToast.makeText(PersonHistoryActivity.this, errorMsg, false).show();
-					sendBroadcast(new Intent("com.galsadex.mRescue.mArchive.reFresh.user"));
+					sendBroadcast(new Intent(ArchiveActivity.BROADCAST_ACTION_REFRESH_USER));
 				} else {
 					HintToast.makeText(PersonHistoryActivity.this, errorMsg, false).show();
 				}
