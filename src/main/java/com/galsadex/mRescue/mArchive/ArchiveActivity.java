@@ -280,12 +280,12 @@ public class ArchiveActivity extends BaseActivity implements
         } else if (requestCode == CALL_CROP_IMAGE_CODE) {
             // Result code 7 from crop (and from the album below) triggers a reload of the head
             // picture from the server.
-            if (resultCode == 7) {
+            if (resultCode == CropImageActivity.UPLOAD_USER_PIC_OK) {
                 upDateUserState();
 
             }
         } else if (requestCode == CALL_PHOTO_CODE) {
-            if (resultCode == 7) {
+            if (resultCode == CropImageActivity.UPLOAD_USER_PIC_OK) {
                 upDateUserState();
             }
         }
