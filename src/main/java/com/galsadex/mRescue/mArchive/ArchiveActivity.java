@@ -484,14 +484,14 @@ public class ArchiveActivity extends BaseActivity implements
 
             update();
 
-            Button bt1 = (Button) rootView
+            Button changeHeadBtn = (Button) rootView
                     .findViewById(R.id.item_popupwindows_changehead);
-            Button bt2 = (Button) rootView
+            Button lookHeadBtn = (Button) rootView
                     .findViewById(R.id.item_popupwindows_lookhead);
-            Button bt3 = (Button) rootView
+            Button cancelBtn = (Button) rootView
                     .findViewById(R.id.item_popupwindows_cancel);
 
-            bt1.setOnClickListener(new OnClickListener() {
+            changeHeadBtn.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -502,7 +502,7 @@ public class ArchiveActivity extends BaseActivity implements
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new OnClickListener() {
+            lookHeadBtn.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -517,7 +517,7 @@ public class ArchiveActivity extends BaseActivity implements
                     }
                 }
             });
-            bt3.setOnClickListener(new OnClickListener() {
+            cancelBtn.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
