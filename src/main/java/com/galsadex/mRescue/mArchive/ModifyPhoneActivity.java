@@ -16,6 +16,7 @@ import com.galsadex.mRescue.R;
 import com.galsadex.mRescue.account.AccountManage;
 import com.galsadex.mRescue.account.User;
 import com.galsadex.mRescue.net.Account;
+import com.galsadex.mRescue.util.Constant;
 import com.galsadex.mRescue.widgets.HintToast;
 import com.galsadex.mRescue.widgets.MProgressDialog;
 
@@ -194,7 +195,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 	public void getPhoneCode(String phoneNum) {
 		// Runs on the application thread pool. The reply arrives in handler as
 		// ACTION_PHONECODE_GET.
-		MRescueApplication.getThreadPool().submit(new PhoneCodeTask(3, phoneNum));
+		MRescueApplication.getThreadPool().submit(new PhoneCodeTask(Constant.TYPE_MODIFY_PHONE, phoneNum));
 	}
 
 	/**
