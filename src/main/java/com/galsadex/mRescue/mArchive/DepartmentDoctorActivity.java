@@ -145,10 +145,10 @@ public class DepartmentDoctorActivity extends BaseActivity implements View.OnCli
 				}
 				if (dList!=null&&dList.size()>0) {
 					// what 1 appends the page to the list, and what 2 replaces the list with it.
-					if (1 == msg.what) {
+					if (ACTION_DEPARTMENT_DOCTOR_LOAD == msg.what) {
 						mList.addAll(dList);
 						mAdapter.notifyDataSetChanged();
-					}else if (2 == msg.what) {
+					}else if (ACTION_DEPARTMENT_DOCTOR_REFRESH == msg.what) {
 						mList.clear();
 						mList.addAll(dList);	
 						mAdapter.notifyDataSetChanged();
