@@ -72,28 +72,28 @@ public class DepartmentDoctorActivity extends BaseActivity implements View.OnCli
 		
 		user = AccountManage.getUser(this);
 		
-		loadHospital();
+		loadDoctors();
 	}
 	
 	@Override
 	public void onRefresh(int id) {
-		reFreshHospital();
+		refreshDoctors();
 	}
 
 	@Override
 	public void onLoadMore(int id) {
-		loadHospital();
+		loadDoctors();
 	}
 	
 	/**
 	 * The page is reset before the request so the reply replaces the list instead of extending it.
 	 */
-	private void reFreshHospital() {
+	private void refreshDoctors() {
 		pageNo = 1;
 		loadDoctorList(this,ACTION_DEPARTMENT_DOCTOR_REFRESH,user.getName(),user.getPwd(),departmentId);
 	}
 	
-	private void loadHospital() {
+	private void loadDoctors() {
 		loadDoctorList(this,ACTION_DEPARTMENT_DOCTOR_LOAD,user.getName(),user.getPwd(),departmentId);
 	}
 	
