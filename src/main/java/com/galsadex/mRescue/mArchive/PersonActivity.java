@@ -468,9 +468,9 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		// the last match wins.
 		if(papersTypeChoice.getSelectedItem()!=null &&(!papersTypeChoice.getSelectedItem().toString().equals(getResources().getString(R.string.user_papers_type_hint)))){
 			List<Map<String, String>> cTypes = loadCredentialsTypeFromLocal();
-			for(Map<String, String> c1 : cTypes){
-				if(c1.get("title").equals(papersTypeChoice.getSelectedItem().toString())){
-					params.put("credentialsTypeId", c1.get("id"));
+			for(Map<String, String> cType : cTypes){
+				if(cType.get("title").equals(papersTypeChoice.getSelectedItem().toString())){
+					params.put("credentialsTypeId", cType.get("id"));
 				}
 			}
 		} 
@@ -731,8 +731,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	 */
 	List<Map<String,String>> loadCredentialsTypeFromLocal(){
 		List<Map<String,String>> list = new ArrayList<Map<String,String>>();
-		SharedPreferences sp2 = getSharedPreferences("credentialsType", 0);
-		String cTypesStr = sp2.getString("types", "");
+		SharedPreferences typesSp = getSharedPreferences("credentialsType", 0);
+		String cTypesStr = typesSp.getString("types", "");
 		Log.d("test", "from sp ----"+cTypesStr);
 		try {
 			
