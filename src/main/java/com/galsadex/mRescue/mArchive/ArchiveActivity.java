@@ -551,7 +551,7 @@ public class ArchiveActivity extends BaseActivity implements
         new Thread() {
             public void run() {
                 Statistic.statisticModuleCountAndTime(ArchiveActivity.this,
-                        2, remainTime);
+                        Statistic.MODULE_ARCHIVE, remainTime);
             };
         }.start();
     }
